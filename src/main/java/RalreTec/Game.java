@@ -169,7 +169,7 @@ public class Game {
      * Shows the BgCanvas of this game again.
      */
     public void reinit() {
-        RalreTec.display.setCurrent(
+        RalreTec_2.display.setCurrent(
                 BgCanvas.getInstance());
     }
 
@@ -177,7 +177,7 @@ public class Game {
      * Starts the game.
      */
     public void startGame() {
-        RalreTec.display.setCurrent(
+        RalreTec_2.display.setCurrent(
                 BgCanvas.getInstance());
         dices = started;
         if (started == null) { // only throw if it's a newgame
@@ -233,7 +233,7 @@ public class Game {
             game.xOwns = game.board.getMovingPlayer()
                     != 1;
             BgCanvas.getInstance().onInitCall = 1;
-            BgCanvas.setDisplayText(RalreTec.getString("Double accepted"));
+            BgCanvas.setDisplayText(RalreTec_2.getString("Double accepted"));
             new Timer().schedule(new DeleteTextTask(null), 3000);
         } else {
             BgCanvas.setDisplayText(null);
@@ -297,26 +297,26 @@ public class Game {
         }
         // Example: black wins a gammon in a 5 point match with xAway 2 and oAway 4. The text then
         // reads "Black wins the round with a gammon. Score 3:1(5)".
-        String tmp = new StringBuffer().append(RalreTec.getString(" wins the "))
-                .append(ended ? RalreTec.getString("match")
-                : RalreTec.getString("round")).toString();
+        String tmp = new StringBuffer().append(RalreTec_2.getString(" wins the "))
+                .append(ended ? RalreTec_2.getString("match")
+                : RalreTec_2.getString("round")).toString();
         if (xWin >= 3) {
-            tmp = new StringBuffer().append(RalreTec.getString("Black"))
+            tmp = new StringBuffer().append(RalreTec_2.getString("Black"))
                     .append(tmp).toString();
         } else {
-            tmp = new StringBuffer().append(RalreTec.getString("White"))
+            tmp = new StringBuffer().append(RalreTec_2.getString("White"))
                     .append(tmp).toString();
         }
         if (xWin == 5 || xWin == 0) {
             tmp = new StringBuffer().append(tmp)
-                    .append(RalreTec.getString(" with a backgammon")).toString();
+                    .append(RalreTec_2.getString(" with a backgammon")).toString();
         } else if (xWin == 4 || xWin == 1) {
             tmp = new StringBuffer().append(tmp)
-                    .append(RalreTec.getString(" with a gammon")).toString();
+                    .append(RalreTec_2.getString(" with a gammon")).toString();
         }
         if (gameLength != 1) {
             tmp = new StringBuffer().append(tmp).append(". ")
-                    .append(RalreTec.getString("Score ")).append(gameLength -
+                    .append(RalreTec_2.getString("Score ")).append(gameLength -
                     xAway).append(":").append(gameLength - oAway).append("(").
                     append(gameLength).append(")").toString();
         } else {
@@ -330,9 +330,9 @@ public class Game {
                 RecordStore.deleteRecordStore("BgResume");
             } catch (Exception e) {
             }
-            RalreTec.getInstance().reinit();
+            RalreTec_2.getInstance().reinit();
             DefaultCanvas.setKeyListener(null);
-            dc = RalreTec.getCanvas();
+            dc = RalreTec_2.getCanvas();
         } else {
             // xOwns is not reset here; with cube 1, mayDouble does not look at it.
             cube = 1;
@@ -355,7 +355,7 @@ public class Game {
     public static void onResign(final boolean take, final byte level) {
         new Timer().schedule(new DeleteTextTask(null), 3000);
         if (take) {
-            BgCanvas.setDisplayText(RalreTec.getString("Resign accepted"));
+            BgCanvas.setDisplayText(RalreTec_2.getString("Resign accepted"));
             // The side to move resigns, so the opponent scores cube * level.
             if (game.board.getMovingPlayer() == 1) {
                 game.oAway -= game.cube * level;
@@ -373,7 +373,7 @@ public class Game {
             game.gameEnded(game.board.getMovingPlayer() == 1
                     ? 3 - level : level + 2);
         } else {
-            BgCanvas.setDisplayText(RalreTec.getString("Resign rejected"));
+            BgCanvas.setDisplayText(RalreTec_2.getString("Resign rejected"));
             // After a rejected resignation the resigner moves on, and doubling is offered
             // regardless of mayDouble.
             game.players[game.board
@@ -493,7 +493,7 @@ public class Game {
             // A player count of 1 means a human against BgLightPlayer, and 2 two humans; any other
             // value leaves players null.
             if (tmp[pos] == 1) {
-                RalreTec.setProgress((byte) 0);
+                RalreTec_2.setProgress((byte) 0);
                 players = new Player[] {
                             new HumanPlayer(), new BgLightPlayer()};
             } else if (tmp[pos] == 2) {

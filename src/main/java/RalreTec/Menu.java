@@ -144,7 +144,7 @@ public class Menu implements KeyListener {
             // throws and the key is ignored without a repaint.
             try {
                 // make sure this is a selectable item
-                RalreTec.menuAction(getSelected().commandId, 
+                RalreTec_2.menuAction(getSelected().commandId, 
                         gameAction);
             } catch (IllegalStateException ex) {
             }
@@ -173,7 +173,7 @@ public class Menu implements KeyListener {
                     && y <= yPos + i * yInc + f.getHeight()) {
                     selected = i;
                     canvas.repaint();
-                    RalreTec.menuAction(current.commandId,
+                    RalreTec_2.menuAction(current.commandId,
                             Canvas.FIRE);
                     return;
             }

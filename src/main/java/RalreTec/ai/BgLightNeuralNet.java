@@ -132,14 +132,14 @@ public class BgLightNeuralNet {
 			long x = hidden[i] < 0 ? -hidden[i] : hidden[i];
 			long ii = x >> BASE;
 			if (ii < 100) {
-				// Only magnitudes below 100.0 use the table; larger ones give LARGE_VALUE whatever
-				// their sign.
+				// Only magnitudes below 100.0 use the table; larger ones saturate to LARGE_VALUE,
+				// or ONE - LARGE_VALUE for a positive sum.
 				x = (e[(int) ii] * ((10 - (int) ii << BASE) + x)) >> BASE;
 				// The result lies between 0 and ONE; a transformed x equal to ONE gives
 				// ONE*ONE/(2*ONE) = ONE/2 in either branch.
 				hidden[i] = ((hidden[i] > 0 ? x << BASE : ONEONE) / (ONE + x));
 			} else {
-				hidden[i] = LARGE_VALUE;
+				hidden[i] = hidden[i] > 0 ? ONE - LARGE_VALUE : LARGE_VALUE;
 			}
 		}
 
@@ -156,7 +156,7 @@ public class BgLightNeuralNet {
 				x = (e[(int) ii] * ((10 - ii << BASE) + x)) >> BASE;
 				out[i] = ((r > 0 ? x << BASE : ONEONE) / (ONE + x));
 			} else {
-				out[i] = LARGE_VALUE;
+				out[i] = r > 0 ? ONE - LARGE_VALUE : LARGE_VALUE;
 			}
 		}
 

@@ -322,18 +322,8 @@ public class Board{
                 if (board[moveoutPos] >= -1)
                 {
                     Move move = new Move();
-                    move.addMove((byte)25,moveoutPos);				//enter with dice2
-                    moves.addElement(move,dices,this);
-                }
-
-                byte lastPos = (byte)(moveoutPos - dices[0]);
-                if ((board[moveoutPos] == 0 || board[moveoutPos] == -1) && board[lastPos] >= -1)
-                {
-                    Move move = new Move();			//enter with dice2 first
-                    move.addMove((byte)25,moveoutPos);
-
-                    move.addMove(moveoutPos,lastPos);	//move dice1
-                    moves.addElement(move,dices,this);
+                    move.addMove((byte)25,moveoutPos);				//enter with dice2, then any checker moves dice1
+                    getMove(move, moves, new byte[] {dices[1], dices[0]}, (byte)1, playersInOutField, new Board(this));
                 }
             }
         }
@@ -344,17 +334,8 @@ public class Board{
                 if (board[dices[1]] <= 1)
                 {
                     Move move = new Move();
-                    move.addMove((byte)0,dices[1]);			//enter with dice2
-                    moves.addElement(move,dices,this);
-                }
-                byte lastPos = (byte)(dices[1]+dices[0]);
-                if ((board[dices[1]] == 0 || board[dices[1]] == 1) && board[lastPos] <= 1)
-                {
-                    Move move = new Move();					//enter with dice2 first
-                    move.addMove((byte)0,dices[1]);
-
-                    move.addMove(dices[1],lastPos);			//move dice1
-                    moves.addElement(move,dices,this);
+                    move.addMove((byte)0,dices[1]);			//enter with dice2, then any checker moves dice1
+                    getMove(move, moves, new byte[] {dices[1], dices[0]}, (byte)1, playersInOutField, new Board(this));
                 }
             }
         }
@@ -384,8 +365,8 @@ public class Board{
                     if (add)
                     {
                         Move move = new Move();
-                        move.addMove(i,(byte)0);
-                        moves.addElement(move,dices,this);
+                        move.addMove(i,(byte)0);				//bear off with dice2, then any checker moves dice1
+                        getMove(move, moves, new byte[] {dices[1], dices[0]}, (byte)1, playersInOutField, new Board(this));
                     }
                 }
 
@@ -393,9 +374,9 @@ public class Board{
                 {
                     if (board[landPos]*movingPlayer >= -1)
                     {
-                        Move move = new Move();				//move dice2
+                        Move move = new Move();				//move dice2, then any checker moves dice1
                         move.addMove(i,landPos);
-                        moves.addElement(move,dices,this);
+                        getMove(move, moves, new byte[] {dices[1], dices[0]}, (byte)1, playersInOutField, new Board(this));
                     }
 
                     byte newPos = (byte)(i - movingPlayer*total);		//calculate final position from dice1+dice2

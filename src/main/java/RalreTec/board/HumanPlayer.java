@@ -594,8 +594,8 @@ public class HumanPlayer extends Player implements CommandListener, KeyListener 
 	public void takeResign(Board b, Game g, byte resignLevel) {
 		// Kept so the answer can be passed back to Game.onResign.
 		this.resignLevel = resignLevel;
-		BgCanvas.setDisplayText((resignLevel == 0 ? RalreTec_2.getString("Resign normal") :
-				      (resignLevel == 1 ? RalreTec_2.getString("Resign gammon") :
+		BgCanvas.setDisplayText((resignLevel == 1 ? RalreTec_2.getString("Resign normal") :
+				      (resignLevel == 2 ? RalreTec_2.getString("Resign gammon") :
 				       RalreTec_2.getString("Resign backgammon"))) +"?");
 		BgCanvas.getInstance().addCommand(comAcceptResign);
 		BgCanvas.getInstance().addCommand(comRejectResign);

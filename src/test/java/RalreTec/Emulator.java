@@ -1,0 +1,179 @@
+package RalreTec;
+
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Runs RalreTec_2 in MicroEmulator's headless host, with record stores in memory, and acts as the
+ * user: keys, touches and commands go in through the host. What the MIDlet shows is read by
+ * Probe, which the MIDlet's own class loader loads from the test classes.
+ */
+public class Emulator {
+
+	public static final int UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, LEFT = Canvas.KEY_NUM4, RIGHT = Canvas.KEY_NUM6,
+			FIRE = Canvas.KEY_NUM5;
+
+	private static Common common;
+
+	public static void start() throws Exception {
+		Headless headless = new Headless();
+		Field emulator = Headless.class.getDeclaredField("emulator");
+		emulator.setAccessible(true);
+		common = (Common) emulator.get(headless);
+		List<String> params = new ArrayList<String>(Arrays.asList("--quiet", "--rms", "memory", "--appclasspath",
+				"target/classes" + File.pathSeparator + "target/test-classes", "RalreTec.RalreTec_2"));
+		common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
+				J2SEDevice.class);
+		restart();
+	}
+
+	/**
+	 * Starts the MIDlet anew, in a new class loader; the record stores stay.
+	 */
+	public static void restart() throws Exception {
+		common.initMIDlet(true);
+		waitForMenu(menu().contains(">Resume") ? ">Resume" : ">One player");
+	}
+
+	/**
+	 * Waits for the menu with this item to be shown and take keys.
+	 */
+	public static void waitForMenu(final String item) throws Exception {
+		waitFor("the menu with " + item, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return running() && menu().contains(item) && (Boolean) probe("menuShown");
+			}
+		});
+	}
+
+	public static boolean running() {
+		return MIDletBridge.getCurrentMIDlet().getClass().getName().equals("RalreTec.RalreTec_2");
+	}
+
+	private static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/**
+	 * Waits until the events put in so far are handled and painted.
+	 */
+	public static void idle() throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		display().getDisplay().callSerially(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		done.await(10, TimeUnit.SECONDS);
+		display().serviceRepaints();
+	}
+
+	public static void key(int... keys) throws InterruptedException {
+		for (int key : keys) {
+			display().keyPressed(key);
+			display().keyReleased(key);
+			idle();
+		}
+	}
+
+	public static void touch(int x, int y) throws InterruptedException {
+		display().pointerPressed(x, y);
+		display().pointerReleased(x, y);
+		idle();
+	}
+
+	public static List<String> commands() {
+		List<String> labels = new ArrayList<String>();
+		Vector<?> commands = display().getCurrentUI().getCommandsUI();
+		for (Object c : commands)
+			labels.add(((CommandUI) c).getCommand().getLabel());
+		return labels;
+	}
+
+	/**
+	 * Picks the command with this label from the soft-key menu.
+	 */
+	public static void command(String label) throws InterruptedException {
+		for (Object c : display().getCurrentUI().getCommandsUI()) {
+			Command command = ((CommandUI) c).getCommand();
+			if (command.getLabel().equals(label)) {
+				display().commandAction(command, display().getCurrent());
+				idle();
+				return;
+			}
+		}
+		fail("no command " + label + " in " + commands());
+	}
+
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what + "; menu " + menu() + ", text " + text() + ", commands " + commands());
+			Thread.sleep(50);
+		}
+	}
+
+	public static void waitForCommand(final String label) throws Exception {
+		waitFor("command " + label, new Callable<Boolean>() {
+			public Boolean call() {
+				return commands().contains(label);
+			}
+		});
+	}
+
+	public static void waitForText(final String part) throws Exception {
+		waitFor("text " + part, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return text() != null && text().contains(part);
+			}
+		});
+	}
+
+	/**
+	 * Calls a static method of Probe inside the running MIDlet.
+	 */
+	public static Object probe(String name, Object... args) throws Exception {
+		Class<?> probe = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("RalreTec.Probe");
+		for (Method m : probe.getMethods())
+			if (m.getName().equals(name))
+				return m.invoke(null, args);
+		throw new NoSuchMethodException(name);
+	}
+
+	/**
+	 * The menu's items; the highlighted one starts with '>'.
+	 */
+	public static List<String> menu() throws Exception {
+		return Arrays.asList((String[]) probe("menu"));
+	}
+
+	/**
+	 * The text shown over the board, or null.
+	 */
+	public static String text() throws Exception {
+		return (String) probe("text");
+	}
+}

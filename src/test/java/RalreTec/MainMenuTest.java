@@ -1,0 +1,37 @@
+package RalreTec;
+
+import static RalreTec.Emulator.*;
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MainMenuTest {
+
+	@BeforeClass
+	public static void startMIDlet() throws Exception {
+		start();
+	}
+
+	@Test
+	public void highlightWrapsAroundAndFireOrTouchPicks() throws Exception {
+		assertTrue(Arrays.asList((String[]) probe("canvas")).containsAll(Arrays.asList("RalreTec", "image")));
+		assertEquals(Arrays.asList(">One player", "Two player", "Settings", "Statistics", "Exit"), menu());
+		key(UP);
+		assertEquals(">Exit", menu().get(4));
+		key(DOWN);
+		assertEquals(">One player", menu().get(0));
+		key(DOWN, DOWN, DOWN, FIRE);
+		assertEquals("Wins: 0", menu().get(0));
+		key(FIRE, FIRE);
+		assertEquals(">One player", menu().get(0));
+		// A touch on the third row picks Settings
+		int row = Font.getDefaultFont().getHeight();
+		touch(45, 25 + 2 * row + row / 2);
+		assertEquals(">Rotate: No", menu().get(0));
+	}
+}
