@@ -80,6 +80,8 @@ public class Emulator {
 	 * Waits until the events put in so far are handled and painted.
 	 */
 	public static void idle() throws InterruptedException {
+		if (!running())
+			return;
 		final CountDownLatch done = new CountDownLatch(1);
 		display().getDisplay().callSerially(new Runnable() {
 			public void run() {
@@ -140,6 +142,22 @@ public class Emulator {
 		waitFor("command " + label, new Callable<Boolean>() {
 			public Boolean call() {
 				return commands().contains(label);
+			}
+		});
+	}
+
+	/**
+	 * Waits for the human to move to be ready, with one of these commands.
+	 */
+	public static void waitForTurn(final String... anyOf) throws Exception {
+		waitFor("a turn with " + Arrays.toString(anyOf), new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				if (!(Boolean) probe("turnReady"))
+					return false;
+				for (String label : anyOf)
+					if (commands().contains(label))
+						return true;
+				return false;
 			}
 		});
 	}

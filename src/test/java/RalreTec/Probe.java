@@ -1,6 +1,9 @@
 package RalreTec;
 
+import RalreTec.ai.BgLightPlayer;
 import RalreTec.board.Board;
+import RalreTec.board.HumanPlayer;
+import RalreTec.board.Move;
 import RalreTec.board.ValidMovesVector;
 import RalreTec.graphics.BgCanvas;
 import RalreTec.graphics.CanvasObject;
@@ -59,6 +62,8 @@ public class Probe {
 	public static boolean shownMoveIsLegal() {
 		Board shown = BgCanvas.getBoard();
 		ValidMovesVector moves = Game.game.board.getValidMoves(Game.game.dices);
+		if (moves.size() == 0)
+			return java.util.Arrays.equals(Game.game.board.getBoard(), shown.getBoard());
 		for (int i = 0; i < moves.size(); i++) {
 			Board b = new Board(Game.game.board);
 			b.makeMove(moves.elementAt(i), false);
@@ -81,10 +86,14 @@ public class Probe {
 	}
 
 	/**
-	 * Waits until the player to move has finished getMove, which is synchronized.
+	 * Whether the human to move has taken the keys and finished getMove, which is synchronized.
 	 */
-	public static void settle() {
-		synchronized (Game.game.players[Game.game.board.getMovingPlayer() == 1 ? 0 : 1]) {
+	public static boolean turnReady() throws Exception {
+		Object player = Game.game.players[Game.game.board.getMovingPlayer() == 1 ? 0 : 1];
+		if (field(RalreTec.graphics.DefaultCanvas.class, null, "keyListener") != player)
+			return false;
+		synchronized (player) {
+			return true;
 		}
 	}
 
@@ -94,5 +103,104 @@ public class Probe {
 	public static boolean menuShown() throws Exception {
 		return RalreTec_2.display.getCurrent() == RalreTec_2.getCanvas()
 				&& field(RalreTec.graphics.DefaultCanvas.class, null, "keyListener") instanceof Menu;
+	}
+
+	/**
+	 * The computer player's evaluation of board after mover moved, as fractions.
+	 */
+	public static double[] evaluate(byte[] board, int mover) {
+		Board b = new Board(board.clone());
+		b.setMovingPlayer((byte) mover);
+		long[] p = new BgLightPlayer().evaluate(b);
+		double[] d = new double[p.length];
+		for (int i = 0; i < p.length; i++)
+			d[i] = p[i] / 4194304.0;
+		return d;
+	}
+
+	/**
+	 * Makes the current game a one-player match with this position, player to move and dice.
+	 */
+	public static void game(byte[] board, int mover, int length, int d1, int d2) {
+		Game g = new Game(new HumanPlayer(), new BgLightPlayer(), (byte) length);
+		g.board = new Board(board.clone());
+		g.board.setMovingPlayer((byte) mover);
+		g.dices = new byte[] { (byte) d1, (byte) d2 };
+	}
+
+	/**
+	 * The computer's move in the current game, shown as the position it leads to.
+	 */
+	public static String bestMove(int level, boolean weaken) {
+		RalreTec_2.aiLevel = (byte) level;
+		Move m = new BgLightPlayer().getBestMove(Game.game.board.getValidMoves(Game.game.dices), Game.game, weaken);
+		Board b = new Board(Game.game.board);
+		b.makeMove(m, false);
+		return java.util.Arrays.toString(b.getBoard());
+	}
+
+	public static void playerDoubles() {
+		Game.playerDoubles();
+	}
+
+	public static void playerResigns(int level) {
+		Game.playerResigns((byte) level);
+	}
+
+	public static void computerMoves(boolean mayDouble) {
+		Game.game.players[1].getMove(mayDouble, Game.game, null, null);
+	}
+
+	public static void saveGame(byte[] board, int mover, int length, int d1, int d2) {
+		game(board, mover, length, d1, d2);
+		Game.game.saveGame();
+	}
+
+	public static String loadingText() throws Exception {
+		return (String) field(CanvasObject.class, field(RalreTec_2.class, null, "progressText"), "data");
+	}
+
+	/**
+	 * Whether the computer's last move, which the human may show, is legal for some roll, and
+	 * whether its thinking arc was painted and then cleared.
+	 */
+	public static boolean computerMoveLegalAfterArc() throws Exception {
+		HumanPlayer human = (HumanPlayer) Game.game.players[0];
+		Board before = (Board) field(HumanPlayer.class, human, "previousBoard");
+		Board after = new Board(before);
+		after.makeMove((Move) field(HumanPlayer.class, human, "previousMove"), false);
+		boolean arc = (Short) field(BgCanvas.class, null, "lastProgress") < 0
+				&& (Short) field(BgCanvas.class, BgCanvas.getInstance(), "progress") == -1;
+		for (byte d1 = 1; d1 <= 6; d1++)
+			for (byte d2 = d1; d2 <= 6; d2++) {
+				ValidMovesVector moves = before.getValidMoves(new byte[] { d1, d2 });
+				if (moves.size() == 0 && java.util.Arrays.equals(before.getBoard(), after.getBoard()))
+					return arc;
+				for (int i = 0; i < moves.size(); i++) {
+					Board b = new Board(before);
+					b.makeMove(moves.elementAt(i), false);
+					if (java.util.Arrays.equals(b.getBoard(), after.getBoard()))
+						return arc;
+				}
+			}
+		return false;
+	}
+
+	public static byte[] shownBoard() {
+		return BgCanvas.getBoard().getBoard().clone();
+	}
+
+	/**
+	 * What a resumed game must restore: players, position, side to move, dice, score and cube.
+	 */
+	public static String state() {
+		Game g = Game.game;
+		return Game.numberOfPlayers() + " " + java.util.Arrays.toString(g.board.getBoard()) + " " + g.board.getMovingPlayer() + " "
+				+ java.util.Arrays.toString(g.dices) + " " + g.gameLength + " " + g.xAway + " " + g.oAway + " " + g.cube + " " + g.xOwns
+				+ " " + g.isCrawford;
+	}
+
+	public static boolean boardVertical() throws Exception {
+		return (Boolean) field(BgCanvas.class, null, "vertical");
 	}
 }

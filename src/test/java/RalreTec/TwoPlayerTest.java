@@ -20,12 +20,7 @@ public class TwoPlayerTest {
 	 * the keys select until the move is complete.
 	 */
 	static void playByKeys() throws Exception {
-		waitFor("a player's turn", new Callable<Boolean>() {
-			public Boolean call() {
-				return commands().contains("Reset") || commands().contains("Confirm");
-			}
-		});
-		probe("settle");
+		waitForTurn("Reset", "Confirm");
 		for (int i = 0; i < 9 && !commands().contains("Confirm"); i++)
 			key(FIRE);
 		assertTrue((Boolean) probe("shownMoveIsLegal"));

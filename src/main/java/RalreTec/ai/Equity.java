@@ -771,8 +771,8 @@ public class Equity {
 		long e3 = ePost( xAway - ( cube * 3 ) );
 
 		return ( ( ( ONE - xGammonRatio ) * e1 ) +
-				( xGammonRatio * ( ( ( ( ONE - xBGammonRatio ) * e2 ) ) +
-					( xBGammonRatio * e3 ) ) ) ) >> BASE;
+				( xGammonRatio * ( ( ( ( ( ONE - xBGammonRatio ) * e2 ) ) +
+					( xBGammonRatio * e3 ) ) >> BASE ) ) ) >> BASE;
 	    }
 
 	    private long eWhenLose( long oGammonRatio,
@@ -787,8 +787,8 @@ public class Equity {
 		}
 
 		return ( ( ( ( ONE - oGammonRatio ) * value( xAway, oAway - cube ) ) ) +
-			( oGammonRatio * ( ( ( ONE - oBGammonRatio ) * value( xAway, oAway - ( cube << 1 ) ) ) +
-					   oBGammonRatio * value( xAway, oAway - ( cube * 3 ) ) ) >> BASE ) ) >> BASE;
+			( oGammonRatio * ( ( ( ( ONE - oBGammonRatio ) * value( xAway, oAway - ( cube << 1 ) ) ) +
+					   oBGammonRatio * value( xAway, oAway - ( cube * 3 ) ) ) >> BASE ) ) ) >> BASE;
 	    }
 
 

@@ -1,0 +1,29 @@
+package RalreTec;
+
+import static RalreTec.Emulator.*;
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class OnePlayerTest {
+
+	@BeforeClass
+	public static void startMIDlet() throws Exception {
+		start();
+	}
+
+	@Test
+	public void computerLoadsThinksAndPlaysLegalMoves() throws Exception {
+		key(FIRE);
+		assertTrue((String) probe("loadingText"), ((String) probe("loadingText")).startsWith("Loading AI "));
+		for (int turn = 0; turn < 4; turn++) {
+			waitForTurn("Reset", "Show move");
+			if (commands().contains("Show move")) {
+				assertTrue((Boolean) probe("computerMoveLegalAfterArc"));
+				command("Confirm");
+			}
+			TwoPlayerTest.playByKeys();
+		}
+	}
+}

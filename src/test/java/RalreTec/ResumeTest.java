@@ -1,0 +1,66 @@
+package RalreTec;
+
+import static RalreTec.Emulator.*;
+import static org.junit.Assert.*;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ResumeTest {
+
+	@BeforeClass
+	public static void startMIDlet() throws Exception {
+		start();
+	}
+
+	static void waitForBoard() throws Exception {
+		waitFor("the board", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return (Boolean) probe("gameShown");
+			}
+		});
+	}
+
+	@Test
+	public void leftGamesGoOnWhereTheyStoodUntilTheMatchEnds() throws Exception {
+		// A two-player match of 3 left by End game after a double and two moves
+		key(DOWN, DOWN, FIRE, DOWN, FIRE, UP, UP, FIRE, DOWN, FIRE);
+		TwoPlayerTest.playByKeys();
+		waitForCommand("Double");
+		command("Double");
+		command("Accept");
+		TwoPlayerTest.playByKeys();
+		waitForCommand("End game");
+		String state = (String) probe("state");
+		// The side to move took the double and owns the cube
+		assertTrue(state, state.startsWith("2 ") && state.endsWith(" 3 3 3 2 " + !state.contains(" -1 [") + " false"));
+		command("End game");
+		waitForMenu(">Resume");
+		key(FIRE);
+		waitForBoard();
+		assertEquals(state, probe("state"));
+
+		// Finishing the match removes Resume
+		waitForTurn("Resign backgammon");
+		command("Resign backgammon");
+		command("Accept");
+		waitForMenu(">One player");
+
+		// A one-player game left by quitting the MIDlet
+		key(FIRE);
+		waitForBoard();
+		waitForTurn("Reset", "Show move");
+		if (commands().contains("Reset")) {
+			TwoPlayerTest.playByKeys();
+			waitForCommand("Show move");
+		}
+		state = (String) probe("state");
+		restart();
+		key(FIRE);
+		waitForBoard();
+		assertEquals(state, probe("state"));
+		assertTrue(state, state.startsWith("1 "));
+	}
+}
