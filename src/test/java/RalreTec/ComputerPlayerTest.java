@@ -1,15 +1,13 @@
 package RalreTec;
 
-import static RalreTec.Emulator.*;
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The computer player's evaluation and decisions, run inside the MIDlet through Game.
  */
-public class ComputerPlayerTest {
+public class ComputerPlayerTest extends Emulator {
 
 	static final byte[] START = { 0, -2, 0, 0, 0, 0, 5, 0, 3, 0, 0, 0, -5, 5, 0, 0, 0, -3, 0, -5, 0, 0, 0, 0, 2, 0 };
 
@@ -21,11 +19,6 @@ public class ComputerPlayerTest {
 
 	/** Player 1 has two on the bar against a closed board: a likely gammon for -1. */
 	static final byte[] CLOSED_OUT = { 0, 0, 0, 0, 0, 0, 5, 0, 3, 0, 0, 0, 0, 5, 0, 0, 0, 0, -3, -2, -2, -2, -2, -2, -2, 2 };
-
-	@BeforeClass
-	public static void startMIDlet() throws Exception {
-		start();
-	}
 
 	@Test
 	public void networksEvaluateStartAndSaturatedRace() throws Exception {

@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
+import org.junit.BeforeClass;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -27,7 +28,8 @@ import org.microemu.device.ui.CommandUI;
 
 /**
  * Runs RalreTec_2 in MicroEmulator's headless host, with record stores in memory, and acts as the
- * user: keys, touches and commands go in through the host. What the MIDlet shows is read by
+ * user: keys, touches and commands go in through the host. Each test class that extends it runs
+ * in a JVM of its own (see pom.xml), with the MIDlet started once. What the MIDlet shows is read by
  * Probe, which the MIDlet's own class loader loads from the test classes.
  */
 public class Emulator {
@@ -37,6 +39,7 @@ public class Emulator {
 
 	private static Common common;
 
+	@BeforeClass
 	public static void start() throws Exception {
 		Headless headless = new Headless();
 		Field emulator = Headless.class.getDeclaredField("emulator");

@@ -1,21 +1,14 @@
 package RalreTec;
 
-import static RalreTec.Emulator.*;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Font;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class MainMenuTest {
-
-	@BeforeClass
-	public static void startMIDlet() throws Exception {
-		start();
-	}
+public class MainMenuTest extends Emulator {
 
 	@Test
 	public void highlightWrapsAroundAndFireOrTouchPicks() throws Exception {

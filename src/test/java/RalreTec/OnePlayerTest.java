@@ -1,17 +1,10 @@
 package RalreTec;
 
-import static RalreTec.Emulator.*;
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class OnePlayerTest {
-
-	@BeforeClass
-	public static void startMIDlet() throws Exception {
-		start();
-	}
+public class OnePlayerTest extends Emulator {
 
 	@Test
 	public void computerLoadsThinksAndPlaysLegalMoves() throws Exception {

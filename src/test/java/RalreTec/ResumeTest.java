@@ -1,19 +1,12 @@
 package RalreTec;
 
-import static RalreTec.Emulator.*;
 import static org.junit.Assert.*;
 
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ResumeTest {
-
-	@BeforeClass
-	public static void startMIDlet() throws Exception {
-		start();
-	}
+public class ResumeTest extends Emulator {
 
 	static void waitForBoard() throws Exception {
 		waitFor("the board", new Callable<Boolean>() {

@@ -1,20 +1,13 @@
 package RalreTec;
 
-import static RalreTec.Emulator.*;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class SettingsTest {
-
-	@BeforeClass
-	public static void startMIDlet() throws Exception {
-		start();
-	}
+public class SettingsTest extends Emulator {
 
 	@Test
 	public void valuesStepWrapAndComeBackAfterARestart() throws Exception {

@@ -1,19 +1,12 @@
 package RalreTec;
 
-import static RalreTec.Emulator.*;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class StatisticsTest {
-
-	@BeforeClass
-	public static void startMIDlet() throws Exception {
-		start();
-	}
+public class StatisticsTest extends Emulator {
 
 	/**
 	 * Waits for the human's turn in a match, moving first if it has the opening roll, then

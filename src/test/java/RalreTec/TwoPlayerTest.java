@@ -1,19 +1,12 @@
 package RalreTec;
 
-import static RalreTec.Emulator.*;
 import static org.junit.Assert.*;
 
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class TwoPlayerTest {
-
-	@BeforeClass
-	public static void startMIDlet() throws Exception {
-		start();
-	}
+public class TwoPlayerTest extends Emulator {
 
 	/**
 	 * Waits for the player to move to have dice, then plays the first checker and target that
