@@ -122,7 +122,11 @@ public class Probe {
 	 * Makes the current game a one-player match with this position, player to move and dice.
 	 */
 	public static void game(byte[] board, int mover, int length, int d1, int d2) {
-		Game g = new Game(new HumanPlayer(), new BgLightPlayer(), (byte) length);
+		game(board, mover, length, d1, d2, true);
+	}
+
+	public static void game(byte[] board, int mover, int length, int d1, int d2, boolean onePlayer) {
+		Game g = new Game(new HumanPlayer(), onePlayer ? new BgLightPlayer() : new HumanPlayer(), (byte) length);
 		g.board = new Board(board.clone());
 		g.board.setMovingPlayer((byte) mover);
 		g.dices = new byte[] { (byte) d1, (byte) d2 };
@@ -151,8 +155,8 @@ public class Probe {
 		Game.game.players[1].getMove(mayDouble, Game.game, null, null);
 	}
 
-	public static void saveGame(byte[] board, int mover, int length, int d1, int d2) {
-		game(board, mover, length, d1, d2);
+	public static void saveGame(byte[] board, int mover, int length, int d1, int d2, boolean onePlayer) {
+		game(board, mover, length, d1, d2, onePlayer);
 		Game.game.saveGame();
 	}
 
@@ -202,5 +206,9 @@ public class Probe {
 
 	public static boolean boardVertical() throws Exception {
 		return (Boolean) field(BgCanvas.class, null, "vertical");
+	}
+
+	public static byte[] board() {
+		return Game.game.board.getBoard().clone();
 	}
 }

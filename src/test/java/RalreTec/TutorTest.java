@@ -13,7 +13,7 @@ public class TutorTest extends Emulator {
 		assertEquals(">Tutor: Yes", menu().get(4));
 		key(DOWN, FIRE);
 		// The opening 3-1 for the human, resumed against the computer
-		probe("saveGame", ComputerPlayerTest.START, 1, 1, 3, 1);
+		probe("saveGame", ComputerPlayerTest.START, 1, 1, 3, 1, true);
 		restart();
 		key(FIRE);
 		// The keys pick the back checkers first: 24/23 24/21
