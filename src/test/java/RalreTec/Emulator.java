@@ -179,7 +179,7 @@ public class Emulator {
 	public static Object probe(String name, Object... args) throws Exception {
 		Class<?> probe = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("RalreTec.Probe");
 		for (Method m : probe.getMethods())
-			if (m.getName().equals(name))
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length)
 				return m.invoke(null, args);
 		throw new NoSuchMethodException(name);
 	}
