@@ -1,5 +1,6 @@
 package RalreTec;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -163,6 +164,26 @@ public class Emulator {
 				return false;
 			}
 		});
+	}
+
+	public static void waitForBoard() throws Exception {
+		waitFor("the board", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return (Boolean) probe("gameShown");
+			}
+		});
+	}
+
+	/**
+	 * Waits for the player to move to have dice, then plays the first checker and target that
+	 * the keys select until the move is complete.
+	 */
+	public static void playByKeys() throws Exception {
+		waitForTurn("Reset", "Confirm");
+		for (int i = 0; i < 9 && !commands().contains("Confirm"); i++)
+			key(FIRE);
+		assertTrue((Boolean) probe("shownMoveIsLegal"));
+		command("Confirm");
 	}
 
 	public static void waitForText(final String part) throws Exception {

@@ -9,7 +9,7 @@ public class ExitTest extends Emulator {
 	@Test
 	public void endGameReturnsToTheMenuAndExitEndsTheMIDlet() throws Exception {
 		key(DOWN, FIRE);
-		TwoPlayerTest.playByKeys();
+		playByKeys();
 		waitForCommand("End game");
 		command("End game");
 		waitForMenu(">Resume");

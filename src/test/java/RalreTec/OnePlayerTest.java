@@ -16,7 +16,7 @@ public class OnePlayerTest extends Emulator {
 				assertTrue((Boolean) probe("computerMoveLegalAfterArc"));
 				command("Confirm");
 			}
-			TwoPlayerTest.playByKeys();
+			playByKeys();
 		}
 	}
 }

@@ -2,29 +2,19 @@ package RalreTec;
 
 import static org.junit.Assert.*;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 public class ResumeTest extends Emulator {
-
-	static void waitForBoard() throws Exception {
-		waitFor("the board", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return (Boolean) probe("gameShown");
-			}
-		});
-	}
 
 	@Test
 	public void leftGamesGoOnWhereTheyStoodUntilTheMatchEnds() throws Exception {
 		// A two-player match of 3 left by End game after a double and two moves
 		key(DOWN, DOWN, FIRE, DOWN, FIRE, UP, UP, FIRE, DOWN, FIRE);
-		TwoPlayerTest.playByKeys();
+		playByKeys();
 		waitForCommand("Double");
 		command("Double");
 		command("Accept");
-		TwoPlayerTest.playByKeys();
+		playByKeys();
 		waitForCommand("End game");
 		String state = (String) probe("state");
 		// The side to move took the double and owns the cube
@@ -46,7 +36,7 @@ public class ResumeTest extends Emulator {
 		waitForBoard();
 		waitForTurn("Reset", "Show move");
 		if (commands().contains("Reset")) {
-			TwoPlayerTest.playByKeys();
+			playByKeys();
 			waitForCommand("Show move");
 		}
 		state = (String) probe("state");

@@ -15,7 +15,7 @@ public class StatisticsTest extends Emulator {
 	static void resign(String level) throws Exception {
 		waitForTurn("Reset", "Resign normal");
 		if (commands().contains("Reset"))
-			TwoPlayerTest.playByKeys();
+			playByKeys();
 		waitForCommand(level);
 		command(level);
 	}

@@ -17,7 +17,7 @@ public class TutorTest extends Emulator {
 		restart();
 		key(FIRE);
 		// The keys pick the back checkers first: 24/23 24/21
-		TwoPlayerTest.playByKeys();
+		playByKeys();
 		assertEquals("Tutor warning", text());
 		command("Rethink");
 		command("Hint");

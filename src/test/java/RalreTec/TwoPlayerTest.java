@@ -2,23 +2,9 @@ package RalreTec;
 
 import static org.junit.Assert.*;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 public class TwoPlayerTest extends Emulator {
-
-	/**
-	 * Waits for the player to move to have dice, then plays the first checker and target that
-	 * the keys select until the move is complete.
-	 */
-	static void playByKeys() throws Exception {
-		waitForTurn("Reset", "Confirm");
-		for (int i = 0; i < 9 && !commands().contains("Confirm"); i++)
-			key(FIRE);
-		assertTrue((Boolean) probe("shownMoveIsLegal"));
-		command("Confirm");
-	}
 
 	static int[] score() throws Exception {
 		return (int[]) probe("score");
@@ -31,11 +17,7 @@ public class TwoPlayerTest extends Emulator {
 		assertEquals(">Match pts: 3", menu().get(1));
 		key(UP, UP, FIRE);
 		key(DOWN, FIRE);
-		waitFor("the board", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return (Boolean) probe("gameShown");
-			}
-		});
+		waitForBoard();
 		int first = score()[5];
 		playByKeys();
 
