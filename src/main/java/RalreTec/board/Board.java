@@ -311,6 +311,10 @@ public class Board{
         if (dices[0] == dices[1])		//all done in general method before
             return;
 
+        // A step with dice2 goes on through getMove with dice1; this board is restored after each.
+        byte[] dice2First = {dices[1], dices[0]};
+        Board original = new Board(this);
+
         // dices is sorted so that dices[0] is the larger die. The code below adds the orders that
         // start with the smaller die, dices[1].
         if (movingPlayer==1)			//player 1 entering from the bar
@@ -323,7 +327,7 @@ public class Board{
                 {
                     Move move = new Move();
                     move.addMove((byte)25,moveoutPos);				//enter with dice2, then any checker moves dice1
-                    getMove(move, moves, new byte[] {dices[1], dices[0]}, (byte)1, playersInOutField, new Board(this));
+                    getMove(move, moves, dice2First, (byte)1, playersInOutField, original);
                 }
             }
         }
@@ -335,7 +339,7 @@ public class Board{
                 {
                     Move move = new Move();
                     move.addMove((byte)0,dices[1]);			//enter with dice2, then any checker moves dice1
-                    getMove(move, moves, new byte[] {dices[1], dices[0]}, (byte)1, playersInOutField, new Board(this));
+                    getMove(move, moves, dice2First, (byte)1, playersInOutField, original);
                 }
             }
         }
@@ -366,7 +370,7 @@ public class Board{
                     {
                         Move move = new Move();
                         move.addMove(i,(byte)0);				//bear off with dice2, then any checker moves dice1
-                        getMove(move, moves, new byte[] {dices[1], dices[0]}, (byte)1, playersInOutField, new Board(this));
+                        getMove(move, moves, dice2First, (byte)1, playersInOutField, original);
                     }
                 }
 
@@ -376,7 +380,7 @@ public class Board{
                     {
                         Move move = new Move();				//move dice2, then any checker moves dice1
                         move.addMove(i,landPos);
-                        getMove(move, moves, new byte[] {dices[1], dices[0]}, (byte)1, playersInOutField, new Board(this));
+                        getMove(move, moves, dice2First, (byte)1, playersInOutField, original);
                     }
 
                     byte newPos = (byte)(i - movingPlayer*total);		//calculate final position from dice1+dice2
