@@ -60,14 +60,21 @@ public class Probe {
 	 * leads.
 	 */
 	public static boolean shownMoveIsLegal() {
-		Board shown = BgCanvas.getBoard();
-		ValidMovesVector moves = Game.game.board.getValidMoves(Game.game.dices);
+		return legal(Game.game.board, Game.game.dices, BgCanvas.getBoard());
+	}
+
+	/**
+	 * Whether one of the legal moves with dice from before leads to after, or none exists and
+	 * after is before.
+	 */
+	static boolean legal(Board before, byte[] dice, Board after) {
+		ValidMovesVector moves = before.getValidMoves(dice);
 		if (moves.size() == 0)
-			return java.util.Arrays.equals(Game.game.board.getBoard(), shown.getBoard());
+			return java.util.Arrays.equals(before.getBoard(), after.getBoard());
 		for (int i = 0; i < moves.size(); i++) {
-			Board b = new Board(Game.game.board);
+			Board b = new Board(before);
 			b.makeMove(moves.elementAt(i), false);
-			if (java.util.Arrays.equals(b.getBoard(), shown.getBoard()))
+			if (java.util.Arrays.equals(b.getBoard(), after.getBoard()))
 				return true;
 		}
 		return false;
@@ -176,17 +183,9 @@ public class Probe {
 		boolean arc = (Short) field(BgCanvas.class, null, "lastProgress") < 0
 				&& (Short) field(BgCanvas.class, BgCanvas.getInstance(), "progress") == -1;
 		for (byte d1 = 1; d1 <= 6; d1++)
-			for (byte d2 = d1; d2 <= 6; d2++) {
-				ValidMovesVector moves = before.getValidMoves(new byte[] { d1, d2 });
-				if (moves.size() == 0 && java.util.Arrays.equals(before.getBoard(), after.getBoard()))
+			for (byte d2 = d1; d2 <= 6; d2++)
+				if (legal(before, new byte[] { d1, d2 }, after))
 					return arc;
-				for (int i = 0; i < moves.size(); i++) {
-					Board b = new Board(before);
-					b.makeMove(moves.elementAt(i), false);
-					if (java.util.Arrays.equals(b.getBoard(), after.getBoard()))
-						return arc;
-				}
-			}
 		return false;
 	}
 
