@@ -27,6 +27,6 @@ public class AutoBearoffTest extends Emulator {
 		assertArrayEquals(off, (byte[]) probe("shownBoard"));
 		command("Confirm");
 		assertArrayEquals(off, (byte[]) probe("board"));
-		assertTrue(commands().contains("Show move"));
+		waitForCommand("Show move");
 	}
 }

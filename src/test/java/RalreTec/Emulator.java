@@ -9,13 +9,16 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.microemu.DisplayAccess;
@@ -25,7 +28,14 @@ import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.ui.AlertUI;
+import org.microemu.device.ui.CanvasUI;
 import org.microemu.device.ui.CommandUI;
+import org.microemu.device.ui.EventDispatcher;
+import org.microemu.device.ui.FormUI;
+import org.microemu.device.ui.ListUI;
+import org.microemu.device.ui.TextBoxUI;
+import org.microemu.device.ui.UIFactory;
 
 /**
  * Runs RalreTec_2 in MicroEmulator's headless host, with record stores in memory, and acts as the
@@ -49,8 +59,84 @@ public class Emulator {
 		List<String> params = new ArrayList<String>(Arrays.asList("--quiet", "--rms", "memory", "--appclasspath",
 				"target/classes" + File.pathSeparator + "target/test-classes", "RalreTec.RalreTec_2"));
 		common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
-				J2SEDevice.class);
+				Device.class);
 		restart();
+	}
+
+	/**
+	 * MicroEmulator's J2SEDevice, but with a Dispatcher as the event dispatcher of each Display.
+	 */
+	public static class Device extends J2SEDevice {
+
+		private final UIFactory ui = new UIFactory() {
+
+			public EventDispatcher createEventDispatcher(Display display) {
+				EventDispatcher dispatcher = new Dispatcher();
+				Thread thread = new Thread(dispatcher, EventDispatcher.EVENT_DISPATCHER_NAME);
+				thread.setDaemon(true);
+				thread.start();
+				return dispatcher;
+			}
+
+			public AlertUI createAlertUI(Alert alert) {
+				return Device.super.getUIFactory().createAlertUI(alert);
+			}
+
+			public CanvasUI createCanvasUI(Canvas canvas) {
+				return Device.super.getUIFactory().createCanvasUI(canvas);
+			}
+
+			public CommandUI createCommandUI(Command command) {
+				return Device.super.getUIFactory().createCommandUI(command);
+			}
+
+			public FormUI createFormUI(Form form) {
+				return Device.super.getUIFactory().createFormUI(form);
+			}
+
+			public ListUI createListUI(javax.microedition.lcdui.List list) {
+				return Device.super.getUIFactory().createListUI(list);
+			}
+
+			public TextBoxUI createTextBoxUI(TextBox textBox) {
+				return Device.super.getUIFactory().createTextBoxUI(textBox);
+			}
+		};
+
+		public UIFactory getUIFactory() {
+			return ui;
+		}
+	}
+
+	/**
+	 * MicroEmulator 2.0.4's EventDispatcher.put reads the scheduled paint twice under the
+	 * dispatcher's lock, while the dispatcher thread sets it to null under serviceRepaintsLock
+	 * before it paints: a repaint from a game thread then throws a NullPointerException, or
+	 * merges into a paint that has already run. This one puts a paint under serviceRepaintsLock
+	 * too, taking the two locks in the order serviceRepaints takes them.
+	 */
+	static class Dispatcher extends EventDispatcher {
+
+		private final Object serviceRepaintsLock;
+
+		Dispatcher() {
+			try {
+				Field lock = EventDispatcher.class.getDeclaredField("serviceRepaintsLock");
+				lock.setAccessible(true);
+				serviceRepaintsLock = lock.get(this);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		public void put(Event event) {
+			if (event instanceof PaintEvent) {
+				synchronized (serviceRepaintsLock) {
+					super.put(event);
+				}
+			} else
+				super.put(event);
+		}
 	}
 
 	/**
@@ -110,10 +196,16 @@ public class Emulator {
 		idle();
 	}
 
+	/**
+	 * The commands shown, copied at once: the game's threads add and remove them.
+	 */
+	private static Object[] commandsUI() {
+		return display().getCurrentUI().getCommandsUI().toArray();
+	}
+
 	public static List<String> commands() {
 		List<String> labels = new ArrayList<String>();
-		Vector<?> commands = display().getCurrentUI().getCommandsUI();
-		for (Object c : commands)
+		for (Object c : commandsUI())
 			labels.add(((CommandUI) c).getCommand().getLabel());
 		return labels;
 	}
@@ -122,7 +214,7 @@ public class Emulator {
 	 * Picks the command with this label from the soft-key menu.
 	 */
 	public static void command(String label) throws InterruptedException {
-		for (Object c : display().getCurrentUI().getCommandsUI()) {
+		for (Object c : commandsUI()) {
 			Command command = ((CommandUI) c).getCommand();
 			if (command.getLabel().equals(label)) {
 				display().commandAction(command, display().getCurrent());
@@ -186,12 +278,18 @@ public class Emulator {
 		command("Confirm");
 	}
 
-	public static void waitForText(final String part) throws Exception {
+	/**
+	 * Waits for a text with this part and returns it; a timer clears it a few seconds later.
+	 */
+	public static String waitForText(final String part) throws Exception {
+		final String[] shown = new String[1];
 		waitFor("text " + part, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return text() != null && text().contains(part);
+				shown[0] = text();
+				return shown[0] != null && shown[0].contains(part);
 			}
 		});
+		return shown[0];
 	}
 
 	/**

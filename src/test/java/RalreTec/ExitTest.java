@@ -1,6 +1,6 @@
 package RalreTec;
 
-import static org.junit.Assert.*;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -14,6 +14,10 @@ public class ExitTest extends Emulator {
 		command("End game");
 		waitForMenu(">Resume");
 		key(UP, FIRE);
-		assertFalse(running());
+		waitFor("the MIDlet to end", new Callable<Boolean>() {
+			public Boolean call() {
+				return !running();
+			}
+		});
 	}
 }

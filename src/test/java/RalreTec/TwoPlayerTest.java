@@ -41,8 +41,8 @@ public class TwoPlayerTest extends Emulator {
 		waitForCommand("Double");
 		command("Double");
 		command("Drop");
-		waitForText("wins the round. Score ");
-		assertTrue(text(), text().startsWith(first == 1 ? "Black" : "White") && text().endsWith("(3)"));
+		String round = waitForText("wins the round. Score ");
+		assertTrue(round, round.startsWith(first == 1 ? "Black" : "White") && round.endsWith("(3)"));
 		assertArrayEquals(new int[] { 3, first == 1 ? 1 : 3, first == 1 ? 3 : 1, 1, 1 }, java.util.Arrays.copyOf(score(), 5));
 
 		// The Crawford game: no double; a backgammon resign ends the match
