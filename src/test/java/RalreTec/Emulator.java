@@ -19,6 +19,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.microemu.DisplayAccess;
@@ -158,8 +159,12 @@ public class Emulator {
 		});
 	}
 
+	/**
+	 * Whether RalreTec_2 is the MIDlet running; while MicroEmulator ends a MIDlet, none is.
+	 */
 	public static boolean running() {
-		return MIDletBridge.getCurrentMIDlet().getClass().getName().equals("RalreTec.RalreTec_2");
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		return midlet != null && midlet.getClass().getName().equals("RalreTec.RalreTec_2");
 	}
 
 	private static DisplayAccess display() {
@@ -167,33 +172,40 @@ public class Emulator {
 	}
 
 	/**
-	 * Waits until the events put in so far are handled and painted.
+	 * Waits, ten seconds at most, until the events put in this display so far are handled and
+	 * painted, or until the MIDlet has ended: its display then handles no more events.
 	 */
-	public static void idle() throws InterruptedException {
-		if (!running())
-			return;
+	private static void idle(DisplayAccess display) throws InterruptedException {
 		final CountDownLatch done = new CountDownLatch(1);
-		display().getDisplay().callSerially(new Runnable() {
+		display.getDisplay().callSerially(new Runnable() {
 			public void run() {
 				done.countDown();
 			}
 		});
-		done.await(10, TimeUnit.SECONDS);
-		display().serviceRepaints();
+		for (int i = 0; i < 200 && !done.await(50, TimeUnit.MILLISECONDS); i++)
+			if (!running())
+				return;
+		display.serviceRepaints();
 	}
 
+	/**
+	 * Presses and releases each key in the display of the MIDlet it is pressed in, which the key
+	 * may end.
+	 */
 	public static void key(int... keys) throws InterruptedException {
 		for (int key : keys) {
-			display().keyPressed(key);
-			display().keyReleased(key);
-			idle();
+			DisplayAccess display = display();
+			display.keyPressed(key);
+			display.keyReleased(key);
+			idle(display);
 		}
 	}
 
 	public static void touch(int x, int y) throws InterruptedException {
-		display().pointerPressed(x, y);
-		display().pointerReleased(x, y);
-		idle();
+		DisplayAccess display = display();
+		display.pointerPressed(x, y);
+		display.pointerReleased(x, y);
+		idle(display);
 	}
 
 	/**
@@ -218,7 +230,7 @@ public class Emulator {
 			Command command = ((CommandUI) c).getCommand();
 			if (command.getLabel().equals(label)) {
 				display().commandAction(command, display().getCurrent());
-				idle();
+				idle(display());
 				return;
 			}
 		}
