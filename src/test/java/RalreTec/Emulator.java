@@ -229,8 +229,9 @@ public class Emulator {
 		for (Object c : commandsUI()) {
 			Command command = ((CommandUI) c).getCommand();
 			if (command.getLabel().equals(label)) {
-				display().commandAction(command, display().getCurrent());
-				idle(display());
+				DisplayAccess display = display();
+				display.commandAction(command, display.getCurrent());
+				idle(display);
 				return;
 			}
 		}
