@@ -78,6 +78,10 @@ public class Game {
      */
     public boolean postCrawford;
     private static final Random random = new Random();
+    /**
+     * Clears the texts shown over the board; one timer serves every game.
+     */
+    private static final Timer timer = new Timer();
 
     /**
      * Throws two dices and returns the values in an array.
@@ -234,7 +238,7 @@ public class Game {
                     != 1;
             BgCanvas.getInstance().onInitCall = 1;
             BgCanvas.setDisplayText(RalreTec_2.getString("Double accepted"));
-            new Timer().schedule(new DeleteTextTask(null), 3000);
+            timer.schedule(new DeleteTextTask(null), 3000);
         } else {
             BgCanvas.setDisplayText(null);
             // A dropped double gives the doubler the current cube value and ends the round as a
@@ -343,7 +347,7 @@ public class Game {
         }
         BgCanvas.setDisplayText(tmp);
         // The canvas is handed to the task only when the match has ended.
-        new Timer().schedule(new DeleteTextTask(dc), 3000);
+        timer.schedule(new DeleteTextTask(dc), 3000);
     }
 
     /**
@@ -353,7 +357,7 @@ public class Game {
      * @param level  1 = normale, 2 = gammon, 3 = backgammon,
      */
     public static void onResign(final boolean take, final byte level) {
-        new Timer().schedule(new DeleteTextTask(null), 3000);
+        timer.schedule(new DeleteTextTask(null), 3000);
         if (take) {
             BgCanvas.setDisplayText(RalreTec_2.getString("Resign accepted"));
             // The side to move resigns, so the opponent scores cube * level.
@@ -374,11 +378,11 @@ public class Game {
                     ? 3 - level : level + 2);
         } else {
             BgCanvas.setDisplayText(RalreTec_2.getString("Resign rejected"));
-            // After a rejected resignation the resigner moves on, and doubling is offered
-            // regardless of mayDouble.
+            // After a rejected resignation the resigner moves on, and may double only where
+            // mayDouble allows it.
             game.players[game.board
                     .getMovingPlayer() == 1 ? 0 : 1]
-                    .getMove(true, game, null, null);
+                    .getMove(game.mayDouble(), game, null, null);
         }
     }
 
@@ -438,8 +442,9 @@ public class Game {
      * @return true if the game was successfully saved.
      */
     public boolean saveGame() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("BgResume", true);
+            rs = RecordStore.openRecordStore("BgResume", true);
             // The 37 bytes must hold the board plus the 11 fields below. Their order must match
             // the resume constructor.
             byte[] data = new byte[37];
@@ -464,6 +469,7 @@ public class Game {
             }
             rs.closeRecordStore();
         } catch (Exception e) {
+            if (rs != null) try { rs.closeRecordStore(); } catch (Exception e1) { }
             return false;
         }
         return true;

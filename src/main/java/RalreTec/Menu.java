@@ -164,18 +164,22 @@ public class Menu implements KeyListener {
             final Canvas canvas) {
         Font f = Font.getDefaultFont();
         Menu current;
+        int selectableBefore = 0;
         for (int i = 0; i < menuItems.size(); i++) {
             current = (Menu) menuItems.elementAt(i);
             // Rows are placed by their index in menuItems, including non-selectable ones, and
-            // widths use the default font.
+            // widths use the default font. selected counts selectable items only.
             if (x >= current.xPos && y >= yPos + i * yInc
                     && x <= current.xPos + f.stringWidth(current.text)
                     && y <= yPos + i * yInc + f.getHeight()) {
-                    selected = i;
+                    selected = selectableBefore;
                     canvas.repaint();
                     RalreTec_2.menuAction(current.commandId,
                             Canvas.FIRE);
                     return;
+            }
+            if (current.isSelectable) {
+                selectableBefore++;
             }
         }
     }

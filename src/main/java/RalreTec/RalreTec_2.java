@@ -229,8 +229,9 @@ public class RalreTec_2 extends MIDlet {
     }
 
     public static void save() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("BgSettings", true);
+            rs = RecordStore.openRecordStore("BgSettings", true);
             // The byte order must match the indices read in load(): vertical, matchLength,
             // animate, aiLevel, tutor.
             byte[] data = { (byte) (vertical ? 1 : 0), matchLength, (byte) (animate ? 1 : 0), aiLevel, (byte) (tutor ? 1 : 0) };
@@ -238,7 +239,10 @@ public class RalreTec_2 extends MIDlet {
             // becomes record 1.
             if (rs.getNumRecords() > 0) rs.setRecord(1, data, 0, data.length);
             else rs.addRecord(data, 0, data.length);
-        } catch (Exception e) { }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            if (rs != null) try { rs.closeRecordStore(); } catch (Exception e1) { }
+        }
     }
 
     /* ---[ Main menu event and action handler ] ---------------------------- */
@@ -371,8 +375,8 @@ public class RalreTec_2 extends MIDlet {
                 // loading, but entries read before it are kept.
                 lang.put(tmp.toString().substring(0, index), tmp.toString().substring(index + 1));
             }
-            is.close();
         } catch (Exception e) { } /* No need to handle broken translation files */
+        try { is.close(); } catch (Exception e) { }
     }
 
     public static final String STRING_RALRETEC = "RalreTec",

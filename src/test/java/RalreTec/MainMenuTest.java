@@ -20,10 +20,13 @@ public class MainMenuTest extends Emulator {
 		assertEquals(">One player", menu().get(0));
 		key(DOWN, DOWN, DOWN, FIRE);
 		assertEquals("Wins: 0", menu().get(0));
+		// A touch on the third row, which is no item, highlights the next item, More
+		int row = Font.getDefaultFont().getHeight();
+		touch(45, 25 + 2 * row + row / 2);
+		assertEquals(">More", menu().get(5));
 		key(FIRE, FIRE);
 		assertEquals(">One player", menu().get(0));
 		// A touch on the third row picks Settings
-		int row = Font.getDefaultFont().getHeight();
 		touch(45, 25 + 2 * row + row / 2);
 		assertEquals(">Rotate: No", menu().get(0));
 	}

@@ -45,10 +45,17 @@ public class TwoPlayerTest extends Emulator {
 		assertTrue(round, round.startsWith(first == 1 ? "Black" : "White") && round.endsWith("(3)"));
 		assertArrayEquals(new int[] { 3, first == 1 ? 1 : 3, first == 1 ? 3 : 1, 1, 1 }, java.util.Arrays.copyOf(score(), 5));
 
-		// The Crawford game: no double; a backgammon resign ends the match
+		// The Crawford game: no double, also after a rejected resign; a backgammon resign ends
+		// the match
 		playByKeys();
 		waitForCommand("Resign backgammon");
 		assertFalse(commands().contains("Double"));
+		command("Resign normal");
+		command("Reject");
+		waitForTurn("Reset", "Confirm", "Dice");
+		assertFalse(commands().contains("Double"));
+		playByKeys();
+		waitForCommand("Resign backgammon");
 		command("Resign backgammon");
 		assertEquals("Resign backgammon?", text());
 		command("Accept");
