@@ -355,7 +355,7 @@ public class RalreTec_2 extends MIDlet {
         // A locale such as "en-US" becomes "en" and selects the resource /lang/en. Codes of two
         // characters or fewer are used unchanged.
         if (locale.length() > 2) locale = locale.substring(0, 2).toLowerCase();
-        InputStream is = new Object().getClass().getResourceAsStream("/lang/" + locale);
+        InputStream is = RalreTec_2.class.getResourceAsStream("/lang/" + locale);
         if (is == null) return;
         try {
             // Reads one "key;value" line per pass, splitting at the first ';'. Each byte becomes

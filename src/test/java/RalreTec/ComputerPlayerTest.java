@@ -2,12 +2,16 @@ package RalreTec;
 
 import static org.junit.Assert.*;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 /**
  * The computer player's evaluation and decisions, run inside the MIDlet through Game.
  */
 public class ComputerPlayerTest extends Emulator {
+
+	static final long ONE = 1 << 22;
 
 	static final byte[] START = { 0, -2, 0, 0, 0, 0, 5, 0, 3, 0, 0, 0, -5, 5, 0, 0, 0, -3, 0, -5, 0, 0, 0, 0, 2, 0 };
 
@@ -16,6 +20,9 @@ public class ComputerPlayerTest extends Emulator {
 
 	/** A race without gammons, player 1 25 pips ahead. */
 	static final byte[] RACE_AHEAD = { 0, 0, 3, 3, 3, 3, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -3, -3, -3, -3, -3, 0, 0, 0 };
+
+	/** A race where player -1, on roll, leads by 5 pips, 87 to 92: too little to double. */
+	static final byte[] RACE_5_AHEAD = { 0, 0, 1, 2, 1, 0, 6, 0, 2, 2, 1, 0, 0, -2, -1, -1, 0, -1, -1, -2, 0, -1, -2, -1, -3, 0 };
 
 	/** Player 1 has two on the bar against a closed board: a likely gammon for -1. */
 	static final byte[] CLOSED_OUT = { 0, 0, 0, 0, 0, 0, 5, 0, 3, 0, 0, 0, 0, 5, 0, 0, 0, 0, -3, -2, -2, -2, -2, -2, -2, 2 };
@@ -54,13 +61,51 @@ public class ComputerPlayerTest extends Emulator {
 	}
 
 	@Test
-	public void doublesWhenWellAheadInAMatch() throws Exception {
+	public void doublesOnlyWhenWellAheadInAMatch() throws Exception {
 		byte[] ahead = new byte[26];
 		for (int i = 0; i < 26; i++)
 			ahead[i] = (byte) -RACE_AHEAD[25 - i];
 		probe("game", ahead, -1, 5, 1, 2);
 		probe("computerMoves", true);
 		waitForText("Double?");
+		// It moves instead: 5 pips ahead in a race, and at the start owning the cube at 2 at 3-3
+		probe("game", RACE_5_AHEAD, -1, 5, 1, 2);
+		probe("computerMoves", true);
+		waitForHumansTurn();
+		probe("game", START, -1, 5, 1, 2);
+		probe("setScore", 3, 3, 2, false);
+		probe("computerMoves", true);
+		waitForHumansTurn();
+	}
+
+	static void waitForHumansTurn() throws Exception {
+		waitFor("the human's turn", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return (Boolean) probe("turnReady");
+			}
+		});
+	}
+
+	@Test
+	public void equityWeighsBackgammonsAndTheCrawfordGame() throws Exception {
+		probe("game", START, -1, 7, 1, 2);
+		// Losing every game, a tenth by a backgammon, is better than losing all by a backgammon
+		double someBackgammons = (Double) probe("equity", new long[] { 0, 0, 0, ONE / 10, ONE / 10 });
+		assertTrue(someBackgammons > (Double) probe("equity", new long[] { 0, 0, 0, ONE, ONE }));
+		// After the Crawford game the computer values a position as before it
+		long[] probs = { ONE / 2, ONE / 10, 0, ONE / 10, 0 };
+		probe("setScore", 1, 3, 1, false);
+		double postCrawford = (Double) probe("equity", probs);
+		probe("setScore", 1, 3, 1, true);
+		assertNotEquals(postCrawford, (Double) probe("equity", probs), 0.001);
+		probe("setScore", 1, 3, 1, false);
+		assertEquals(postCrawford, (Double) probe("equity", probs), 0);
+	}
+
+	@Test
+	public void itsDataLoadsOutsideTheMIDletClassLoader() throws Exception {
+		Class.forName("RalreTec.ai.Equity");
+		Class.forName("RalreTec.ai.BgLightNeuralNet");
 	}
 
 	@Test

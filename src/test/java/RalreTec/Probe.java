@@ -140,6 +140,24 @@ public class Probe {
 	}
 
 	/**
+	 * Sets the current game's away counts, cube, which player -1 owns, and Crawford game.
+	 */
+	public static void setScore(int xAway, int oAway, int cube, boolean crawford) {
+		Game g = Game.game;
+		g.xAway = (byte) xAway;
+		g.oAway = (byte) oAway;
+		g.cube = (byte) cube;
+		g.isCrawford = crawford;
+	}
+
+	/**
+	 * The equity of probs for the current game's computer player, from its view, as a fraction.
+	 */
+	public static double equity(long[] probs) {
+		return ((BgLightPlayer) Game.game.players[1]).equity(Game.game, probs, false) / 4194304.0;
+	}
+
+	/**
 	 * The computer's move in the current game, shown as the position it leads to.
 	 */
 	public static String bestMove(int level, boolean weaken) {

@@ -22,11 +22,12 @@ public class BgLightNeuralNet {
 	private long[] hidden;
 
 	public BgLightNeuralNet(String resource) {
+		InputStream is = null;
 		try {
 			int nbr = 0;
 			// Weights come from resources named resource + ".0", ".1" and so on, read in that
 			// order.
-			InputStream is = (new Byte((byte) 0)).getClass().getResourceAsStream(resource + "." + (nbr++));
+			is = BgLightNeuralNet.class.getResourceAsStream(resource + "." + (nbr++));
 
 			// The header holds three big-endian 16-bit counts; the 8 bytes after them are not
 			// used.
@@ -57,7 +58,8 @@ public class BgLightNeuralNet {
 					// resource must end on a 4-byte boundary.
 					if (tmp == -1) {
 						// the weights are split over several numbered resources; continue with the next one
-						is = (new Byte((byte) 0)).getClass().getResourceAsStream(resource + "." + (nbr++));
+						is.close();
+						is = BgLightNeuralNet.class.getResourceAsStream(resource + "." + (nbr++));
 
 						inputHidden[i * nHidden + j] = (is.read()<<24 | is.read()<<16 | is.read()<<8 | is.read());
 						// Progress is updated only at resource boundaries, as the share of weights
@@ -79,6 +81,7 @@ public class BgLightNeuralNet {
 			is.close();
 			hidden = new long[nHidden];
 		} catch(Exception e) {
+			if (is != null) try { is.close(); } catch (Exception e1) { }
 		}
 	}
 
@@ -94,12 +97,13 @@ public class BgLightNeuralNet {
 	private static final long LARGE_VALUE;
 
 	static {
-		DataInputStream dis = new DataInputStream((new Object()).getClass().getResourceAsStream("/data/e"));
+		DataInputStream dis = new DataInputStream(BgLightNeuralNet.class.getResourceAsStream("/data/e"));
 		try {
 			byte length = dis.readByte();
 			// Activation indexes e up to 99, so the table must hold at least 100 entries.
 			e = new long[length];
 			for (byte i = 0; i < length; ++i) e[i] = dis.readLong();
+			dis.close();
 		} catch (IOException ex) {
 		}
 		LARGE_VALUE = ONEONE / (ONE + Long.parseLong("83594032450"));

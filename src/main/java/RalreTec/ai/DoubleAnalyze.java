@@ -41,15 +41,16 @@ public class DoubleAnalyze {
 			opip += i * Math.max(b.getCheckers(i), 0);
 			xpip += i * Math.min(b.getCheckers(25 - i), 0);
 		}
-		opip = 25 * b.getCheckers(25);
-		xpip = 25 * b.getCheckers(0);
+		opip += 25 * b.getCheckers(25);
+		xpip += 25 * b.getCheckers(0);
 		xpip <<= 1;
 		opip <<= 1;
 		for (byte i = 0; i < 5; ++i) {
 			opip += Math.max(b.getCheckers(i + 1), 0) * (5 - i);
 			xpip += Math.min(b.getCheckers(24 - i), 0) * (5 - i);
 		}
-		return Math.min(xpip, opip) / pipDivisor;
+		// xpip is negative; the result is a number of rolls on the ONE scale.
+		return ((long) Math.min(-xpip, opip) << BASE << BASE) / pipDivisor;
 	}
 
 	private static long positionFdt(byte xAway, byte oAway, byte cube, long xgr, long ogr, Board b) {
@@ -125,7 +126,8 @@ public class DoubleAnalyze {
 			// dead cube equity for x
 			nd = ((cubeLife * ll) + (((ONE - cubeLife) >> 1) * (dl + ld))) >> BASE;
 		} else {
-			Equity tmp = e;
+			Equity tmp = new Equity();
+			tmp.copy(e);
 			tmp.xHigh = ONE;
 			tmp.yHigh = Equity.eWhenWin(xgr, xAway, oAway, cube);
 			long ndd = tmp.y(xWins);

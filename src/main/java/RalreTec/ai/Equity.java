@@ -755,7 +755,7 @@ public class Equity {
 			       1 * value( xAway - cube, oAway ) );
 		long b = xGammonRatio * ( ( ( ONE - xBGammonRatio ) *
 			       value( xAway - ( cube << 1 ), oAway ) ) >> BASE );
-		long c = xBGammonRatio * value( xAway - ( cube * 3 ), oAway );
+		long c = xGammonRatio * ( ( xBGammonRatio * value( xAway - ( cube * 3 ), oAway ) ) >> BASE );
 		return ( a + b + c ) >> BASE;
 	    }
 
@@ -796,7 +796,7 @@ public class Equity {
 		    byte xAway, byte oAway,
 		    short cube ) { 
 		if( oAway == 1 ) {
-		    return -1;
+		    return -ONE;
 		}
 		if( xAway == 1 ) {
 		    return ( -eWhenWinPost( oGammonRatio, oAway, cube ) );
@@ -905,7 +905,7 @@ public class Equity {
 	    	
 	    	// The resource is read from the classpath root. It holds two shorts giving the table
 	    	// dimensions, followed by the entries row by row, with rows indexed by x away - 1.
-	    	DataInputStream dis = new DataInputStream(new Object().getClass().getResourceAsStream("/data/equities"));
+	    	DataInputStream dis = new DataInputStream(Equity.class.getResourceAsStream("/data/equities"));
 			try {
 				short length = dis.readShort();
 				short nextLength = dis.readShort();
@@ -964,9 +964,7 @@ public class Equity {
 	    		// A power of two has a single bit set. For example, 4 & 3 == 0, while 6 & 5 == 4.
 	    		recompute();
 	    	}
-	    	// A false flag never clears a Crawford state that was set earlier.
-	    	if(crawford)
-	    		isCrawford = crawford;
+	    	isCrawford = crawford;
 	    	
 	    	return true;
 	    }
