@@ -465,7 +465,7 @@ public class Board{
                         for (byte j=19;j<=24 && from ==-1;j++)
                         {
                             if (board[j]<0 && 25-dices[0]>j) return;
-                            if (board[j]<0 || 25-newPos == j)
+                            if (board[j]<0 || newPos == j)
                                 from =j;
                         }
                         if (from != -1 && 25-from<=dices[0])

@@ -247,9 +247,9 @@ public class HumanPlayer extends Player implements CommandListener, KeyListener 
 		if (!autoBearOff && g.board.isRace()) {
 			boolean addAutoOff = true;
 			// The command is offered only when the moving player has no checker on points 7–24
-			// (player 1) or 0–17 (the other player).
+			// (player 1) or 0–18 (the other player).
 			for (int i = board.getMovingPlayer() == 1 ? 7 : 0;
-			     i < (board.getMovingPlayer() == 1 ? 25 : 18); i++)
+			     i < (board.getMovingPlayer() == 1 ? 25 : 19); i++)
 				if (board.getCheckers(i) * board.getMovingPlayer() > 0)
 					addAutoOff = false;
 			if (addAutoOff)

@@ -77,6 +77,13 @@ public class ValidMovesTest {
 	}
 
 	@Test
+	public void aCheckerEnteringHomeBlocksBearingOffNearerOnes() {
+		// 17/19 with the 2 leaves that checker farthest back: the 5 cannot bear off from 22
+		for (String m : moves(board(-1, 17, -1, 22, -14), 5, 2))
+			assertFalse(m, m.endsWith("/0"));
+	}
+
+	@Test
 	public void eachPositionIsKeptOnce() {
 		// Opening 2-1: 13/11 11/10 and 13/12 12/10 reach the same position; moves() checks each
 		// position is there once
