@@ -98,7 +98,7 @@ public class BgCanvas extends DefaultCanvas
 		size = (byte) (width / 14);
 		checkerThickness = (byte) (size >> 2);
 		progressxPos = (short) (size * 6);
-		progressyPos = (short) ((getHeight() - size) >> 1);
+		progressyPos = (short) ((height - size) >> 1);
 		
 		// creation of dices images
 		for(int j = 0; j < 2; j++)
@@ -521,8 +521,6 @@ public class BgCanvas extends DefaultCanvas
 				}
 				startPos = g.getFont().getHeight() + 1;
 			}
-
-			startPos = 1;
 			
 			if(Game.game.gameLength != 1)
 			{
@@ -837,7 +835,7 @@ public class BgCanvas extends DefaultCanvas
 			x = impl.xCheckersPos[point - 13];
 		}
 
-		byte checkers = board.getCheckers(point);
+		byte checkers = (byte) Math.abs(board.getCheckers(point));
 		// Must use the same spacing rule as drawCheckers, or the animated checker would land off
 		// its stack slot.
 		byte inc = (byte) ((size * checkers > (impl.getHeight() >> 1)) ? (impl.getHeight() - size) / (checkers << 1): size);
@@ -859,7 +857,8 @@ public class BgCanvas extends DefaultCanvas
 			
 			// The moving player's value carries its sign, so this removes one of its checkers.
 			current.getBoard()[startPos] -= current.getMovingPlayer();
-			setBoard(current, false);
+			// Without double buffering the paint itself updates the offscreen, so it is awaited.
+			setBoard(current, !impl.isDoubleBuffered());
 			
 			// update the offscreen
 			if(impl.isDoubleBuffered())

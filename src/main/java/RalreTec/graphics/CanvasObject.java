@@ -53,16 +53,17 @@ public class CanvasObject {
     }
 
     public void repaint(final Canvas canvas) {
-        final Font font = isSelected ? selectedFont : defaultFont;
-        // With the workaround on, the whole canvas is redrawn. Otherwise only this text's box is
-        // redrawn.
-        if (RalreTec_2.repaintWorkaround) {
+        // The font that paint uses: a custom font replaces the selected or default one.
+        final Font font = this.font != null ? this.font : isSelected ? selectedFont : defaultFont;
+        // Marks this object so the next partial paint draws it, before that paint can run.
+        repaint = true;
+        // With the workaround on, or for an image, the whole canvas is redrawn. Otherwise only
+        // this text's box is redrawn.
+        if (RalreTec_2.repaintWorkaround || data instanceof Image) {
 	    canvas.repaint();
 	} else {
 	    canvas.repaint(x, y, font.stringWidth((String) data), font.getHeight());
 	}
-        // Marks this object so the next partial paint draws it.
-        repaint = true;
     }
 
     protected void paint(final Graphics g, final boolean full) {
