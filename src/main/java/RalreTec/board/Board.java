@@ -41,8 +41,7 @@ public class Board{
     }
 
     public Board(Board other) {
-        // 在构造函数中调用另一个构造函数来初始化当前对象
-        this(other, false); // false表示不需要反转
+        this(other, false); // a plain copy, not reversed
     }
 
     public Board(byte[] board) {
@@ -53,7 +52,7 @@ public class Board{
 
     public Board(Board other, boolean reverseMode) {
         if (reverseMode) {
-            reverse(other); // 如果是反转模式，调用reverse方法
+            reverse(other);
         } else {
             System.arraycopy(other.board, 0, board, 0, other.board.length);
             movingPlayer = other.movingPlayer;
@@ -168,7 +167,7 @@ public class Board{
 
         return -1;
     }
-    /** 根据骰子数获取所有有效的移动路径
+    /**
      * this method returns all valid moves from a given position with a specific dice
      * 
      * 
@@ -184,7 +183,7 @@ public class Board{
         byte end;
         Vector<byte[]> moves = new Vector<byte[]>(); //vector for all possible successor moves
 
-        for (byte i = (byte) 0; i <= 25; i++)
+        for (byte i = 0; i <= 25; i++)
         {
 
             // Player 1 scans upward, so the first point above checkBehind ends the loop. For
@@ -289,7 +288,7 @@ public class Board{
         while (enumeratn.hasMoreElements())
         {
             Move tmpMove = new Move(path);			// clone moves
-            byte[] move = (byte[]) (byte[]) enumeratn.nextElement();
+            byte[] move = enumeratn.nextElement();
             tmpMove.addMove(move[0], move[1]);
             getMove(tmpMove, possible, dices, (byte) (diceNbr + 1), playersInOutField, original);
         }
@@ -503,7 +502,7 @@ public class Board{
         Enumeration<byte[]> enumeratn = tmp.elements();
         while (enumeratn.hasMoreElements())
         {
-            byte[] current = (byte[]) (byte[]) enumeratn.nextElement();
+            byte[] current = enumeratn.nextElement();
             Move move = new Move();
             move.addMove(current[0],current[1]);
             getMove(move,res,dices,(byte)1,playersInOuterField,original);              //building move tree
