@@ -11,6 +11,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -123,11 +124,11 @@ public class RalreTec_2 extends MIDlet {
     protected static void settingsMenu() {
         int xPos = 40;
         Menu.reset();
-        Menu.addMenuItem(new Menu(getString(STRING_ROTATE) + getStrignYesOrNo(vertical), true, SETTINGS_ROTATE, xPos));
+        Menu.addMenuItem(new Menu(getString(STRING_ROTATE) + getStringYesOrNo(vertical), true, SETTINGS_ROTATE, xPos));
         Menu.addMenuItem(new Menu(getString(STRING_GAMELENGTH) + matchLength, true, SETTINGS_MATCHLENGTH, xPos));
-        Menu.addMenuItem(new Menu(getString(STRING_ANIMATE) + getStrignYesOrNo(animate), true, SETTINGS_ANIMATE, xPos));
+        Menu.addMenuItem(new Menu(getString(STRING_ANIMATE) + getStringYesOrNo(animate), true, SETTINGS_ANIMATE, xPos));
         Menu.addMenuItem(new Menu(getString(STRING_LEVEL) + (aiLevel == 0 ? getString(STRING_EASY) : aiLevel == 1 ? getString(STRING_MEDIUM) : getString(STRING_HARD)), true, SETTINGS_AILEVEL, xPos));
-        Menu.addMenuItem(new Menu(getString(STRING_TUTOR) + getStrignYesOrNo(tutor), true, SETTINGS_TUTOR, xPos));
+        Menu.addMenuItem(new Menu(getString(STRING_TUTOR) + getStringYesOrNo(tutor), true, SETTINGS_TUTOR, xPos));
         Menu.addMenuItem(new Menu(getString(STRING_EXIT), true, SETTINGS_EXIT, xPos));
         mc.repaint();
     }
@@ -136,10 +137,8 @@ public class RalreTec_2 extends MIDlet {
         try {
             // Everything after this call sits in the same try. If the image fails to load, the
             // title, progress text and main menu are all skipped.
-            CanvasObject image = new CanvasObject(Image.createImage("/media/bg.png"), 0, mc.getHeight(), 36);
-            mc.addObject(image);
-            // Font.getFont(0, 1, 16) is system face, bold style, large size.
-            mc.addObject(new CanvasObject(getString(STRING_RALRETEC), 30, 5, Font.getFont(0, 1, 16)));
+            mc.addObject(new CanvasObject(Image.createImage("/media/bg.png"), 0, mc.getHeight(), Graphics.BOTTOM | Graphics.LEFT));
+            mc.addObject(new CanvasObject(getString(STRING_RALRETEC), 30, 5, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE)));
             mc.addObject(progressText);
             mainMenu();
         } catch (Exception e) { }
@@ -209,7 +208,7 @@ public class RalreTec_2 extends MIDlet {
                 byte[] data = rs.getRecord(1);
                 if (data != null && data.length == 5) {
                     vertical = data[0] == 1;
-                    matchLength = (byte) data[1];
+                    matchLength = data[1];
                     animate = data[2] == 1;
                     aiLevel = data[3];
                     tutor = data[4] == 1;
@@ -248,8 +247,8 @@ public class RalreTec_2 extends MIDlet {
     /* ---[ Main menu event and action handler ] ---------------------------- */
 
     public static void menuAction(int commandId, int action) {
-        // action is only used by match length and AI level, where 2 steps down and anything else
-        // steps up.
+        // action is only used by match length and AI level, where LEFT steps down and anything
+        // else steps up.
         switch (commandId) {
 
             case COMMAND_RESUME: /* Resume game */
@@ -278,17 +277,16 @@ public class RalreTec_2 extends MIDlet {
                 break;
 
             case COMMAND_MAIN_EXIT: /* Exit */
-                ((MIDlet) instance).notifyDestroyed();
+                instance.notifyDestroyed();
                 break;
 
             case SETTINGS_ROTATE: /* Rotate board */
                 vertical = !vertical;
-                Menu.changeMenuText(SETTINGS_ROTATE, getString(STRING_ROTATE) + getStrignYesOrNo(vertical), mc);
+                Menu.changeMenuText(SETTINGS_ROTATE, getString(STRING_ROTATE) + getStringYesOrNo(vertical), mc);
                 break;
 
             case SETTINGS_MATCHLENGTH: /* Match length */
-                /* action 2 steps the value down */
-                matchLength += (action == 2 ? -2 : 2);
+                matchLength += (action == Canvas.LEFT ? -2 : 2);
                 // For example, stepping down from 1 gives -1, which wraps to 13. Stepping up from
                 // 13 gives 15, which wraps to 1.
                 if (matchLength < 0) matchLength = 13;
@@ -298,11 +296,11 @@ public class RalreTec_2 extends MIDlet {
 
             case SETTINGS_ANIMATE: /* Animations */
                 animate = !animate;
-                Menu.changeMenuText(SETTINGS_ANIMATE, getString(STRING_ANIMATE) + getStrignYesOrNo(animate), mc);
+                Menu.changeMenuText(SETTINGS_ANIMATE, getString(STRING_ANIMATE) + getStringYesOrNo(animate), mc);
                 break;
 
             case SETTINGS_AILEVEL:
-                aiLevel += (action == 2 ? -1 : 1);
+                aiLevel += (action == Canvas.LEFT ? -1 : 1);
                 // For example, stepping down from 0 gives -1, which wraps to 2. Stepping up from 2
                 // gives 3, which wraps to 0.
                 if (aiLevel < 0) aiLevel = 2;
@@ -312,7 +310,7 @@ public class RalreTec_2 extends MIDlet {
 
             case SETTINGS_TUTOR:
                 tutor = !tutor;
-                Menu.changeMenuText(SETTINGS_TUTOR, getString(STRING_TUTOR) + getStrignYesOrNo(tutor), mc);
+                Menu.changeMenuText(SETTINGS_TUTOR, getString(STRING_TUTOR) + getStringYesOrNo(tutor), mc);
                 break;
 
             case SETTINGS_EXIT: /* Return */
@@ -345,7 +343,7 @@ public class RalreTec_2 extends MIDlet {
         return key;
     }
 
-    public static String getStrignYesOrNo(boolean value) {
+    public static String getStringYesOrNo(boolean value) {
         return value ? getString(STRING_YES) : getString(STRING_NO);
     }
 
