@@ -12,7 +12,6 @@ import RalreTec.graphics.DeleteTextTask;
 import java.util.Random;
 import java.util.Timer;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -40,7 +39,7 @@ public class Game {
     /**
      * The dices of a resumed game, or null if this is a new game.
      */
-    public byte[] started;
+    public byte[] resumedDices;
     /**
      * The values that are thrown in two dices.
      * It may vary between 1 and 6, 1 and 6 included.
@@ -183,8 +182,8 @@ public class Game {
     public void startGame() {
         RalreTec_2.display.setCurrent(
                 BgCanvas.getInstance());
-        dices = started;
-        if (started == null) { // only throw if it's a newgame
+        dices = resumedDices;
+        if (resumedDices == null) { // only throw if it's a newgame
             // Rolls again on doubles, because the opening roll must decide who starts. Those dice
             // are then used for the first move.
             while (dices == null || dices[0] == dices[1]) {
@@ -197,9 +196,9 @@ public class Game {
         }
         // 1 marks a fresh game and 3 a resumed one for the canvas.
         BgCanvas.getInstance().onInitCall =
-                (byte) (started == null ? 1 : 3);
+                (byte) (resumedDices == null ? 1 : 3);
         // Cleared so a later startGame rolls a fresh opening.
-        started = null;
+        resumedDices = null;
         BgCanvas.setBoard(board);
         previousBoard = new Board(board);
     }
@@ -237,7 +236,7 @@ public class Game {
             game.xOwns = game.board.getMovingPlayer()
                     != 1;
             BgCanvas.getInstance().onInitCall = 1;
-            BgCanvas.setDisplayText(RalreTec_2.getString("Double accepted"));
+            BgCanvas.setDisplayText(RalreTec_2.getString(RalreTec_2.STRING_DOUBLE_ACCEPTED));
             timer.schedule(new DeleteTextTask(null), 3000);
         } else {
             BgCanvas.setDisplayText(null);
@@ -255,7 +254,7 @@ public class Game {
                 }
             }
             game.gameEnded(game.board.getMovingPlayer() == 1
-                    ? 3 : 2);
+                    ? Board.outputWin : Board.outputLoose);
         }
     }
 
@@ -274,8 +273,8 @@ public class Game {
         if (gameLength == 1) {
             ended = true;
             if (numberOfPlayers() == 1) {
-                Statistics.update(xWin >= 3,
-                        xWin <= 2, 0, 0);
+                Statistics.update(xWin >= Board.outputWin,
+                        xWin <= Board.outputLoose, 0, 0);
             }
         } else {
             // The Crawford game follows the first round in which a side reaches 1 away, and
@@ -301,26 +300,26 @@ public class Game {
         }
         // Example: black wins a gammon in a 5 point match with xAway 2 and oAway 4. The text then
         // reads "Black wins the round with a gammon. Score 3:1(5)".
-        String tmp = new StringBuffer().append(RalreTec_2.getString(" wins the "))
-                .append(ended ? RalreTec_2.getString("match")
-                : RalreTec_2.getString("round")).toString();
-        if (xWin >= 3) {
-            tmp = new StringBuffer().append(RalreTec_2.getString("Black"))
+        String tmp = new StringBuffer().append(RalreTec_2.getString(RalreTec_2.STRING_WINS_THE))
+                .append(ended ? RalreTec_2.getString(RalreTec_2.STRING_MATCH)
+                : RalreTec_2.getString(RalreTec_2.STRING_ROUND)).toString();
+        if (xWin >= Board.outputWin) {
+            tmp = new StringBuffer().append(RalreTec_2.getString(RalreTec_2.STRING_BLACK))
                     .append(tmp).toString();
         } else {
-            tmp = new StringBuffer().append(RalreTec_2.getString("White"))
+            tmp = new StringBuffer().append(RalreTec_2.getString(RalreTec_2.STRING_WHITE))
                     .append(tmp).toString();
         }
-        if (xWin == 5 || xWin == 0) {
+        if (xWin == Board.outputWinBackgammon || xWin == Board.outputLooseBackgammon) {
             tmp = new StringBuffer().append(tmp)
-                    .append(RalreTec_2.getString(" with a backgammon")).toString();
-        } else if (xWin == 4 || xWin == 1) {
+                    .append(RalreTec_2.getString(RalreTec_2.STRING_WITH_BG)).toString();
+        } else if (xWin == Board.outputWinGammon || xWin == Board.outputLooseGammon) {
             tmp = new StringBuffer().append(tmp)
-                    .append(RalreTec_2.getString(" with a gammon")).toString();
+                    .append(RalreTec_2.getString(RalreTec_2.STRING_WITH_GAMMON)).toString();
         }
         if (gameLength != 1) {
             tmp = new StringBuffer().append(tmp).append(". ")
-                    .append(RalreTec_2.getString("Score ")).append(gameLength -
+                    .append(RalreTec_2.getString(RalreTec_2.STRING_SCORE)).append(gameLength -
                     xAway).append(":").append(gameLength - oAway).append("(").
                     append(gameLength).append(")").toString();
         } else {
@@ -342,7 +341,7 @@ public class Game {
             cube = 1;
             BgCanvas.setMove(null);
             game.board = new Board();
-            ((Canvas) BgCanvas.getInstance()).serviceRepaints();
+            BgCanvas.getInstance().serviceRepaints();
             BgCanvas.getInstance().onInitCall = 2;
         }
         BgCanvas.setDisplayText(tmp);
@@ -359,7 +358,7 @@ public class Game {
     public static void onResign(final boolean take, final byte level) {
         timer.schedule(new DeleteTextTask(null), 3000);
         if (take) {
-            BgCanvas.setDisplayText(RalreTec_2.getString("Resign accepted"));
+            BgCanvas.setDisplayText(RalreTec_2.getString(RalreTec_2.STRING_RESIGN_ACCEPTED));
             // The side to move resigns, so the opponent scores cube * level.
             if (game.board.getMovingPlayer() == 1) {
                 game.oAway -= game.cube * level;
@@ -377,7 +376,7 @@ public class Game {
             game.gameEnded(game.board.getMovingPlayer() == 1
                     ? 3 - level : level + 2);
         } else {
-            BgCanvas.setDisplayText(RalreTec_2.getString("Resign rejected"));
+            BgCanvas.setDisplayText(RalreTec_2.getString(RalreTec_2.STRING_RESIGN_REJECTED));
             // After a rejected resignation the resigner moves on, and may double only where
             // mayDouble allows it.
             game.players[game.board
@@ -410,25 +409,25 @@ public class Game {
             } catch (Exception e) {
             }
         } else {
-            short multiPlier = 1;
+            short multiplier = 1;
             // Normal, gammon and backgammon score 1, 2 and 3 times the cube; with cube 2 a gammon
             // takes 4 points.
-            if (winner == 4 || winner == 1) {
-                multiPlier = 2;
-            } else if (winner == 5
-                    || winner == 0) {
-                multiPlier = 3;
+            if (winner == Board.outputWinGammon || winner == Board.outputLooseGammon) {
+                multiplier = 2;
+            } else if (winner == Board.outputWinBackgammon
+                    || winner == Board.outputLooseBackgammon) {
+                multiplier = 3;
             }
-            if (winner >= 3) {
-                game.xAway -= multiPlier * game.cube;
+            if (winner >= Board.outputWin) {
+                game.xAway -= multiplier * game.cube;
                 if (numberOfPlayers() == 1) {
-                    Statistics.update(false, false, multiPlier * game.cube,
+                    Statistics.update(false, false, multiplier * game.cube,
                             0);
                 }
             } else {
-                game.oAway -= multiPlier * game.cube;
+                game.oAway -= multiplier * game.cube;
                 if (numberOfPlayers() == 1) {
-                    Statistics.update(false, false, 0, multiPlier * game.cube);
+                    Statistics.update(false, false, 0, multiplier * game.cube);
                 }
             }
             game.gameEnded(winner);
@@ -492,8 +491,8 @@ public class Game {
             cube = tmp[pos++];
             isCrawford = tmp[pos++] == 1;
             postCrawford = tmp[pos++] == 1;
-            // Putting the saved dice in started makes startGame skip the opening roll.
-            started = new byte[] {tmp[pos], tmp[pos + 1]};
+            // Putting the saved dice in resumedDices makes startGame skip the opening roll.
+            resumedDices = new byte[] {tmp[pos], tmp[pos + 1]};
             pos += 2;
             board.setMovingPlayer(tmp[pos++]);
             // A player count of 1 means a human against BgLightPlayer, and 2 two humans; any other
