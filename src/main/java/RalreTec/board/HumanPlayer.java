@@ -23,49 +23,49 @@ public class HumanPlayer extends Player implements CommandListener, KeyListener 
 	protected Move previousMove; // For animation
 
 	protected static final Command comAutoBearOff = new Command(
-			RalreTec_2.getString("Auto bearoff"), Command.SCREEN, 3);
+			RalreTec_2.getString(RalreTec_2.STRING_AUTO_BEAROFF), Command.SCREEN, 3);
 
 	protected static final Command comConfirm = new Command(RalreTec_2
-			.getString("Confirm"), Command.SCREEN, 0);
+			.getString(RalreTec_2.STRING_CONFIRM), Command.SCREEN, 0);
 
 	protected static final Command comShowMove = new Command(RalreTec_2
-			.getString("Show move"), Command.SCREEN, 6);
+			.getString(RalreTec_2.STRING_SHOW_MOVE), Command.SCREEN, 6);
 
 	protected static final Command comReset = new Command(RalreTec_2
-			.getString("Reset"), Command.SCREEN, 2);
+			.getString(RalreTec_2.STRING_RESET), Command.SCREEN, 2);
 
 	protected static final Command comThrow = new Command(RalreTec_2
-			.getString("Dice"), Command.SCREEN, 1);
+			.getString(RalreTec_2.STRING_DICE), Command.SCREEN, 1);
 
 	protected static final Command comDouble = new Command(RalreTec_2
-			.getString("Double"), Command.SCREEN, 2);
+			.getString(RalreTec_2.STRING_DOUBLE), Command.SCREEN, 2);
 
 	protected static final Command comResign = new Command(RalreTec_2
-			.getString("Resign normal"), Command.SCREEN, 3);
+			.getString(RalreTec_2.STRING_RESIGN_NORMAL), Command.SCREEN, 3);
 
 	protected static final Command comResignGammon = new Command(RalreTec_2
-			.getString("Resign gammon"), Command.SCREEN, 4);
+			.getString(RalreTec_2.STRING_RESIGN_GAMMON), Command.SCREEN, 4);
 
 	protected static final Command comResignBackgammon = new Command(RalreTec_2
-			.getString("Resign backgammon"), Command.SCREEN, 5);
+			.getString(RalreTec_2.STRING_RESIGN_BG), Command.SCREEN, 5);
 
 	protected static final Command comAcceptDouble = new Command(RalreTec_2
-			.getString("Accept"), Command.SCREEN, 1);
+			.getString(RalreTec_2.STRING_ACCEPT), Command.SCREEN, 1);
 
 	protected static final Command comDrop = new Command(RalreTec_2
-			.getString("Drop"), Command.SCREEN, 2);
+			.getString(RalreTec_2.STRING_DROP), Command.SCREEN, 2);
 
 	protected static final Command comAcceptResign = new Command(RalreTec_2
-			.getString("Accept"), Command.SCREEN, 1);
+			.getString(RalreTec_2.STRING_ACCEPT), Command.SCREEN, 1);
 
 	protected static final Command comRejectResign = new Command(RalreTec_2
-			.getString("Reject"), Command.SCREEN, 2);
+			.getString(RalreTec_2.STRING_REJECT), Command.SCREEN, 2);
 
-	private static final Command comEndGame = new Command(RalreTec_2.getString("End game"), Command.SCREEN, 10);
-	private static final Command comRethink = new Command(RalreTec_2.getString("Rethink"), Command.SCREEN, 1);
-	private static final Command comContinue = new Command(RalreTec_2.getString("Continue"), Command.SCREEN, 0);
-	private static final Command comHint = new Command(RalreTec_2.getString("Hint"), Command.SCREEN, 3);
-	private static final Command comPips = new Command(RalreTec_2.getString("Pip counts"), Command.SCREEN, 11);
+	private static final Command comEndGame = new Command(RalreTec_2.getString(RalreTec_2.STRING_END_GAME), Command.SCREEN, 10);
+	private static final Command comRethink = new Command(RalreTec_2.getString(RalreTec_2.STRING_RETHINK), Command.SCREEN, 1);
+	private static final Command comContinue = new Command(RalreTec_2.getString(RalreTec_2.STRING_CONTINUE), Command.SCREEN, 0);
+	private static final Command comHint = new Command(RalreTec_2.getString(RalreTec_2.STRING_HINT), Command.SCREEN, 3);
+	private static final Command comPips = new Command(RalreTec_2.getString(RalreTec_2.STRING_PIPS), Command.SCREEN, 11);
 
 	// Constants to be used when searching checkers to select
 	private static final byte NODIR = 0;
@@ -91,7 +91,7 @@ public class HumanPlayer extends Player implements CommandListener, KeyListener 
 	protected Vector validMoves;
 
 	// If waiting for the user to select a checker to move
-	private boolean state = true;
+	private boolean selectingChecker = true;
 
 	// If this player may double
 	protected boolean mayDouble;
@@ -146,7 +146,7 @@ public class HumanPlayer extends Player implements CommandListener, KeyListener 
 			// player moves.
 			if (found == nbrOfMoves) {
 				newValids.addElement(m);
-				if (state) {
+				if (selectingChecker) {
 					// Store all start-positions
 					for (byte i = 0; i < m.getNbrOfMoves(); i++) {
 						int pos = m.getMoves()[i << 1];
@@ -258,7 +258,7 @@ public class HumanPlayer extends Player implements CommandListener, KeyListener 
 		BgCanvas.setBoard(board);
 		getValidPositions();
 		selectFirstAvailable(NODIR);
-		state = true;
+		selectingChecker = true;
 
 		// With a single legal move or a single selectable point, the choice is made for the user.
 		if (!autoBearOff() && (validMoves.size() == 1 || nbrOfValidPositions == 1))
@@ -301,7 +301,7 @@ public class HumanPlayer extends Player implements CommandListener, KeyListener 
 			return;
 
 		currentPos = selection;
-		BgCanvas.selectPoint(currentPos, !state);
+		BgCanvas.selectPoint(currentPos, !selectingChecker);
 	}
 
 	private void userSelected() {
@@ -311,9 +311,9 @@ public class HumanPlayer extends Player implements CommandListener, KeyListener 
 		}
 
 		if (nbrOfValidPositions > 0) {
-			if (state) {
+			if (selectingChecker) {
 				selected = currentPos;
-				state = false;
+				selectingChecker = false;
 				getValidPositions();
 				selectFirstAvailable(NODIR);
 			} else {
@@ -330,7 +330,7 @@ public class HumanPlayer extends Player implements CommandListener, KeyListener 
 				board.copy(originalBoard);
 				board.makeMove(move, false);
 
-				state = true;
+				selectingChecker = true;
 				getValidPositions();
 				if (nbrOfValidPositions == 0) {
 					BgCanvas.removeSelection();
@@ -436,12 +436,12 @@ public class HumanPlayer extends Player implements CommandListener, KeyListener 
 					}
 					long [] probs = tutor.evaluate(board);
 					// Flips the evaluation to the other side's view. The first value becomes ONE
-					// (4194304) minus itself, and the pairs at 1–2 and 3–4 swap places.
-					long newprobs[] = { 4194304L - probs[0], probs[3], probs[4],
+					// minus itself, and the pairs at 1–2 and 3–4 swap places.
+					long newprobs[] = { ONE - probs[0], probs[3], probs[4],
 							       probs[1], probs[2] };
 
 					if (tutorMove != null && tutor.equity(tmpGame, newprobs, false) < tutorLimit) {
-						BgCanvas.setDisplayText(RalreTec_2.getString("Tutor warning"));
+						BgCanvas.setDisplayText(RalreTec_2.getString(RalreTec_2.STRING_TUTOR_WARNING));
 						removeCommands();
 						BgCanvas.getInstance().addCommand(comContinue);
 						BgCanvas.getInstance().addCommand(comRethink);
@@ -466,7 +466,7 @@ public class HumanPlayer extends Player implements CommandListener, KeyListener 
 
 			move.reset();
 			board.copy(originalBoard);
-			state = true;
+			selectingChecker = true;
 			BgCanvas.setBoard(board);
 			BgCanvas.setMoveDone(false);
 			// Recomputed from the original board because getValidPositions pruned the list.
@@ -523,8 +523,8 @@ public class HumanPlayer extends Player implements CommandListener, KeyListener 
 			BgCanvas.getInstance().addCommand(comConfirm);
 			nbrOfValidPositions = 0;
 		} else if (command == comPips) {
-			BgCanvas.setDisplayText("White: " + game.board.getXPips() + ", " + 
-						"Black" + ": " + game.board.getOPips());
+			BgCanvas.setDisplayText(RalreTec_2.STRING_WHITE + ": " + game.board.getXPips() + ", " + 
+						RalreTec_2.STRING_BLACK + ": " + game.board.getOPips());
 			// The text is cleared after 3000 ms.
 			new Timer().schedule(new DeleteTextTask(BgCanvas.getInstance()), 3000);
 		}
@@ -581,7 +581,7 @@ public class HumanPlayer extends Player implements CommandListener, KeyListener 
 	 * Ask the user whether he takes a double proposed by the computer player.
 	 */
 	public void takeDouble(Board b, Game g) {
-		BgCanvas.setDisplayText(RalreTec_2.getString("Double")+"?");
+		BgCanvas.setDisplayText(RalreTec_2.getString(RalreTec_2.STRING_DOUBLE)+"?");
 		BgCanvas.getInstance().addCommand(comAcceptDouble);
 		BgCanvas.getInstance().addCommand(comDrop);
 		BgCanvas.getInstance().addCommand(comPips);
@@ -594,9 +594,9 @@ public class HumanPlayer extends Player implements CommandListener, KeyListener 
 	public void takeResign(Board b, Game g, byte resignLevel) {
 		// Kept so the answer can be passed back to Game.onResign.
 		this.resignLevel = resignLevel;
-		BgCanvas.setDisplayText((resignLevel == 1 ? RalreTec_2.getString("Resign normal") :
-				      (resignLevel == 2 ? RalreTec_2.getString("Resign gammon") :
-				       RalreTec_2.getString("Resign backgammon"))) +"?");
+		BgCanvas.setDisplayText((resignLevel == 1 ? RalreTec_2.getString(RalreTec_2.STRING_RESIGN_NORMAL) :
+				      (resignLevel == 2 ? RalreTec_2.getString(RalreTec_2.STRING_RESIGN_GAMMON) :
+				       RalreTec_2.getString(RalreTec_2.STRING_RESIGN_BG))) +"?");
 		BgCanvas.getInstance().addCommand(comAcceptResign);
 		BgCanvas.getInstance().addCommand(comRejectResign);
 		BgCanvas.getInstance().setCommandListener(this);
