@@ -20,7 +20,7 @@ public class BgCanvas extends DefaultCanvas
 	protected static byte size; // checker(point) size
 	protected static byte checkerThickness;
 	protected Board board;
-	private byte[] move; // dice values to paint, null if no dices are shown
+	private byte[] diceValues; // dice values to paint, null if no dices are shown
 	private boolean moveDone;
 	protected int height; // board height
 	protected int width; // board width
@@ -204,7 +204,7 @@ public class BgCanvas extends DefaultCanvas
 			x = size * 6 + 1;
 			if(Game.game.cube > 1)
 			{
-				String value = (new Byte((byte) Game.game.cube)).toString();
+				String value = (new Byte(Game.game.cube)).toString();
 				graphics.setColor(0);
 				if(Game.game.xOwns)
 				{
@@ -527,10 +527,10 @@ public class BgCanvas extends DefaultCanvas
 				// game score
 				g.setColor(0);
 				if(vertical)
-					g.drawString((new Short((short) Game.game.gameLength)).toString(), height / 2, moveOutBox[1] + 1,
+					g.drawString((new Short(Game.game.gameLength)).toString(), height / 2, moveOutBox[1] + 1,
 							Graphics.TOP | Graphics.HCENTER);
 				else
-					g.drawString((new Short((short) Game.game.gameLength)).toString(), moveOutBox[0] + 2, (height - g.getFont().getHeight()) / 2,
+					g.drawString((new Short(Game.game.gameLength)).toString(), moveOutBox[0] + 2, (height - g.getFont().getHeight()) / 2,
 							Graphics.TOP | Graphics.LEFT);
 			}
 			
@@ -550,12 +550,12 @@ public class BgCanvas extends DefaultCanvas
 			}
 			
 			// paint dices
-			if(move != null)
+			if(diceValues != null)
 			{
 				// Dice values 1 to 6 index the images. Index 1 is the grey set, shown once the
 				// move is done.
-				g.drawImage(dices[moveDone? 1 : 0][move[0]-1], dicePos[0][0], dicePos[0][1], Graphics.HCENTER | Graphics.VCENTER);
-				g.drawImage(dices[moveDone? 1 : 0][move[1]-1], dicePos[1][0], dicePos[1][1], Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(dices[moveDone? 1 : 0][diceValues[0]-1], dicePos[0][0], dicePos[0][1], Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(dices[moveDone? 1 : 0][diceValues[1]-1], dicePos[1][0], dicePos[1][1], Graphics.HCENTER | Graphics.VCENTER);
 			}
 			if(currentSelection == 26)
 			{
@@ -633,7 +633,7 @@ public class BgCanvas extends DefaultCanvas
 			{
 				// Yellow marks the selected move-out box; black restores its border once it is
 				// deselected.
-				g.setColor(currentSelection == 26 ? 0xffff00 : 0);
+				g.setColor(currentSelection == 26 ? secondMarkedColor : 0);
 				g.drawRect(moveOutBox[0], moveOutBox[1], moveOutBox[2], moveOutBox[3]);
 			}
 		}
@@ -729,7 +729,7 @@ public class BgCanvas extends DefaultCanvas
 
 	public static void setMove(byte[] dices)
 	{
-		impl.move = dices;
+		impl.diceValues = dices;
 		setMoveDone(false);
 	}
 
