@@ -106,7 +106,7 @@ public class BgLightNeuralNet {
 			dis.close();
 		} catch (IOException ex) {
 		}
-		LARGE_VALUE = ONEONE / (ONE + Long.parseLong("83594032450"));
+		LARGE_VALUE = ONEONE / (ONE + 83594032450L);
 	}
 
 	public long[] evaluate(long[] input) {

@@ -27,8 +27,7 @@ public class DoubleAnalyze {
 
 	protected static long roundFloat(long f) {
 		long factor = 10000;
-		long res = ((f * factor) >> BASE << BASE) / factor;
-		return res;
+		return ((f * factor) >> BASE << BASE) / factor;
 	}
 
 //----------
@@ -90,7 +89,7 @@ public class DoubleAnalyze {
 			// The line runs from (0, equity when x loses) to (ONE, equity when x wins) at the
 			// current cube.
 			dead.xLow = 0;
-			dead.yLow = Equity.eWhenLose(ogr, xAway, oAway, (short) cube);
+			dead.yLow = Equity.eWhenLose(ogr, xAway, oAway, cube);
 			dead.xHigh = ONE;
 			dead.yHigh = Equity.eWhenWin(xgr, xAway, oAway, cube);
 			// lines to d
@@ -172,10 +171,9 @@ public class DoubleAnalyze {
 
 		// The opponent takes only when taking is worse for x than dropping, and x doubles only if
 		// that result beats not doubling.
-		long e1 = dbtk < dbdr ?
+		return dbtk < dbdr ?
 				Math.max(dbtk, nd) :
 				Math.max(nd, dbdr);
-		return e1;
 	}
 
 	void cubefulEquity0(DoubleAnalyze result, Board board, long[] probs, byte onPlayAway, byte opAway, byte cube) {
@@ -187,12 +185,12 @@ public class DoubleAnalyze {
 
 		// Gammon ratio is gammons per win, with 0 when there are no wins; xWins = ONE/2 and
 		// xWinsGammon = ONE/10 give ONE/5.
-		long oGammonRatio = oWins > 0.0f ? (oWinsGammon << BASE) / oWins : 0;
-		long xGammonRatio = xWins > 0.0f ? (xWinsGammon << BASE) / xWins : 0;
+		long oGammonRatio = oWins > 0 ? (oWinsGammon << BASE) / oWins : 0;
+		long xGammonRatio = xWins > 0 ? (xWinsGammon << BASE) / xWins : 0;
 
 		Equity e = new Equity();
 		Equity ed = new Equity();
-		e.get(e, ed, onPlayAway, opAway, (short) cube, xGammonRatio, oGammonRatio);
+		e.get(e, ed, onPlayAway, opAway, cube, xGammonRatio, oGammonRatio);
 		long cubeLife = centeredWeight;
 		mwcStatic(e, ed, xWins, xGammonRatio, oGammonRatio, cube, onPlayAway, opAway, cubeLife, board, result);
 	}

@@ -119,12 +119,12 @@ public class Equity {
 		Equity el = new Equity();
 		
 		if( cube == 1 || xOwns || isCrawford ) {
-		    get( el, null, xAway, oAway, ( short )cube, xGammonRatio, oGammonRatio, isCrawford);
+		    get( el, null, xAway, oAway, cube, xGammonRatio, oGammonRatio, isCrawford);
 		} else {
 		    // for an opponent crawford game, to find the prev
 		    // equities, switch o/x and reverse and also reverse
 		    // the gr / br's
-		    get( el, null, oAway, xAway, ( short )cube, oGammonRatio, xGammonRatio, false);
+		    get( el, null, oAway, xAway, cube, oGammonRatio, xGammonRatio, false);
 		    el.reverse();
 		}
 
@@ -656,15 +656,13 @@ public class Equity {
 
 		} else {
 
-		    Equity e = now;
-
 		    // When x is the side at 1 away, the window is built from o's view and then flipped.
 		    if( xAway == 1 ) {
-			getCrawfordEq( e, 
+			getCrawfordEq( now, 
 				       oAway, oGammonRatio);
-			e.reverse();
+			now.reverse();
 		    } else {
-			getCrawfordEq( e, 
+			getCrawfordEq( now, 
 				       xAway, xGammonRatio);
 		    }
 
@@ -752,7 +750,7 @@ public class Equity {
 		}
 
 		long a = ( ( ONE - xGammonRatio ) *
-			       1 * value( xAway - cube, oAway ) );
+			       value( xAway - cube, oAway ) );
 		long b = xGammonRatio * ( ( ( ONE - xBGammonRatio ) *
 			       value( xAway - ( cube << 1 ), oAway ) ) >> BASE );
 		long c = xGammonRatio * ( ( xBGammonRatio * value( xAway - ( cube * 3 ), oAway ) ) >> BASE );
@@ -805,9 +803,6 @@ public class Equity {
 		return eqWhenLose( oGammonRatio, xAway, oAway, cube );
 	    }
 
-	    /**
-	     * The cube is widened to short only for the final call.
-	     */
 	    protected static final long eWhenWin( long xGammonRatio,
 		    byte xAway, byte oAway,
 		    byte cube ) { 
@@ -819,7 +814,7 @@ public class Equity {
 		    return eWhenWinPost( xGammonRatio, xAway, cube );
 		}
 
-		return eqWhenWin( xGammonRatio, xAway, oAway, ( short )cube );
+		return eqWhenWin( xGammonRatio, xAway, oAway, cube );
 	    }
 
 
